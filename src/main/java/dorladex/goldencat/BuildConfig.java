@@ -1,0 +1,5 @@
+package dorladex.goldencat;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

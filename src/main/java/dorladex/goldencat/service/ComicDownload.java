@@ -1,0 +1,78 @@
+package dorladex.goldencat.service;
+
+import android.graphics.Bitmap;
+
+import dorladex.comicreader.utils.CatalogUtils;
+import dorladex.comicreader.utils.SystemUtils;
+import dorladex.comicreader.utils.WidgetUtils;
+import dorladex.goldencat.async.DownloadComicTask;
+import dorladex.goldencat.catalog.CatalogFolderManager;
+import dorladex.goldencat.catalog.CatalogManager;
+import dorladex.goldencat.catalog.ThumbnailManager;
+import dorladex.goldencat.data.AppDatabase;
+import dorladex.goldencat.data.ComicBookData;
+import dorladex.goldencat.data.Downloads;
+import dorladex.goldencat.net.DownloadError;
+import dorladex.goldencat.subscription.SubscriptionManager;
+
+public class ComicDownload extends Download {
+
+	private ComicBookData mComic;
+
+	public ComicDownload(Downloads.DownloadData inData) {
+		super(inData);
+
+		// Title and TempFile are set only when the catalog knows this comic.
+		mComic = AppDatabase.instance().getCatalog().getComic(inData.refid);
+		if ( mComic != null ) {
+			TempFile = CatalogFolderManager.getComicTempFile(mComic.id);
+			Title = mComic.name;
+		}
+		super.initialize();
+	}
+
+	@Override
+	public void doStart() {
+		// Only the remaining bytes must fit: a 50 MB comic with 30 MB already on disk needs 20 MB
+		// free.
+		long todownload = mComic.size - BytesDownloaded;
+		if ( todownload < SystemUtils.getSDCardFreeSpace() ) {
+			DownloadComicTask task = new DownloadComicTask(this);
+			task.execute(Data);
+		} else {
+			onError(DownloadError.kSpaceNotAvailable, "Not enough disk space.");
+		}
+			
+	}
+
+	@Override
+	public void downloadSuccessful() {
+		// Set before updateRecord below so the stored record carries the downloaded state.
+		mComic.setDownloaded();
+
+		//regenerate the thumbnail if not already generated
+		final Bitmap thumb = ThumbnailManager.instance().getComicCover(mComic.id);
+		// An existing cover is only checked for presence; its bitmap is recycled right away.
+		if ( thumb == null )
+			AppDatabase.instance().getCatalog().processComicThumbnail(mComic);
+		else
+			thumb.recycle();
+
+		//update database, local cache
+		AppDatabase.instance().getCatalog().updateRecord(mComic);
+		CatalogUtils.fixDownloadCountForSeriesAndPublisher(mComic);
+
+		// Reaching ekCompleted lets the service auto-clear the item and pump the queue.
+		updateStatus(DownloadStatus.ekCompleted);
+
+		CatalogManager.instance().notifyCatalogChanged(false);
+
+		WidgetUtils.postDownloadCompletedNotification(mComic.id, "Download Complete", this.mComic.name + " has been downloaded.");
+	}
+
+	@Override
+	public boolean	canStart () {
+		// Without an active subscription the item stays waiting and the scheduler passes over it.
+		return super.canStart() && SubscriptionManager.instance().isSubscriptionActive();
+	}
+}
