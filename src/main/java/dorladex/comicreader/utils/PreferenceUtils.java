@@ -405,18 +405,18 @@ public final class PreferenceUtils {
 		        "Go Up In Hierarchy", "Back To Previous Screen"
 		};
 		final AlertDialog.Builder builder = new AlertDialog.Builder(inContext);
-		builder.setTitle("Search For");
+		builder.setTitle("Back Button Behavior");
 		
 		Preferences p = AppDatabase.instance().getAppPreferences();
-		String option = p.getPreference("search-for");
+		String option = p.getPreference("back-button-behavior");
 		int current = MiscUtils.findItemInArray(items, option);
 		
 		builder.setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
 			@Override
 		    public void onClick(DialogInterface dialog, int item) {
 		    	String value = (String) items[item];
-		    	AppDatabase.instance().getAppPreferences().setPreference("search-for", value);
-		    	inListener.onSelect("search-for", value);
+		    	AppDatabase.instance().getAppPreferences().setPreference("back-button-behavior", value);
+		    	inListener.onSelect("back-button-behavior", value);
 		        dialog.dismiss();
 		    }
 		});

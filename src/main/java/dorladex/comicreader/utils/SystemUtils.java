@@ -193,7 +193,7 @@ public final class SystemUtils
 		if (maxmemory > kLargeHeapThreshold)
 			outSize = HeapSize.ekLarge;
 		else if (maxmemory > kBigHeapThreshold)
-			outSize = HeapSize.ekLarge;
+			outSize = HeapSize.ekBig;
 		return outSize;
 	}
 	

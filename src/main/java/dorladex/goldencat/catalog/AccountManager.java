@@ -1,6 +1,7 @@
 package dorladex.goldencat.catalog;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
@@ -88,7 +89,8 @@ public final class AccountManager {
 			}
 		});
 		
-		task.execute(inPreviousId, inToken);
+		// Its own executor: a caller waiting below may itself be running on the serial one.
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inPreviousId, inToken);
 
 		// without a listener the caller expects the registration to be finished on return
 		if (inListener == null) {

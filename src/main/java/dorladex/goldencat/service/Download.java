@@ -167,8 +167,8 @@ public abstract class Download implements DownloadProgressListener {
 			newStatus = DownloadStatus.ekWaiting; //reset to waiting, the pump will reschedule
 		}
 		// An error arriving after stop or pause only records the message and leaves the status as
-		// it is.
-		if ( Status == DownloadStatus.ekDownloading )
+		// it is; one arriving while the finished transfer is processed (a checksum mismatch) counts.
+		if ( shallContinue() )
 			updateStatus(newStatus);
 	}
 	
