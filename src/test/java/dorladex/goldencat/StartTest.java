@@ -1,35 +1,38 @@
 package dorladex.goldencat;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
+import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
-import dorladex.goldencat.service.DownloaderService;
+import dorladex.goldencat.data.ComicBookData;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
 	@Test
-	public void startImportsTheBundledCatalog() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		Robolectric.buildService(DownloaderService.class).create();
-		Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
-		for (int i = 0; i < 100 && AppDatabase.instance().getCatalog().getAllComics().isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println(AppDatabase.instance().getPublishers().getAllPublishers().size());
-		System.out.println(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(10, AppDatabase.instance().getCatalog().getAllComics().size());
+	public void firstStartImportsTheBundledCatalogAndAsksForCovers() {
+		Host.start();
+
+		AppDatabase db = AppDatabase.instance();
+		assertEquals(3, db.getPublishers().getAllPublishers().size());
+		assertEquals(5, db.getSeries().getAllSeries().size());
+		assertEquals(10, db.getCatalog().getAllComics().size());
+		ComicBookData comic = db.getCatalog().getComic(2101);
+		assertEquals("The Iron Falcon #1", comic.name);
+		assertEquals(21, comic.seriesid);
+		assertEquals(2, comic.publisherid);
+		assertEquals("/Bright Star Comics/The Iron Falcon/2101 The Iron Falcon #1.cbz", comic.path);
+		assertEquals(2, db.getSeries().getSeries(21).count);
+		assertNotNull(ThumbnailManager.instance().getPublisherThumbnail(2));
+		assertNotNull(ThumbnailManager.instance().getSeriesThumbnail(21));
+
+		assertEquals("Download Comic Covers", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }
