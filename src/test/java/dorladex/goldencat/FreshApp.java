@@ -36,6 +36,8 @@ public class FreshApp extends ComicReaderApp {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		// as in a release build, unclosed cursors are not reported
+		dalvik.system.CloseGuard.setEnabled(false);
 		lastCrash = null;
 		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> lastCrash = crash);
 		super.onCreate();

@@ -1,0 +1,146 @@
+package dorladex.goldencat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dorladex.comicreader.utils.CatalogUtils;
+import dorladex.goldencat.data.AppDatabase;
+import dorladex.goldencat.data.ComicBookData;
+import dorladex.goldencat.data.Preferences;
+
+/**
+ * What the tests make and how they act on screens as a user does.
+ */
+final class Fixtures {
+
+	static final int kMargin = 10;
+
+	static Preferences prefs() {
+		return AppDatabase.instance().getAppPreferences();
+	}
+
+	/** A PNG page of that size: a white margin around a block of the colour, or of two side by side. */
+	static byte[] page(int width, int height, int... colors) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		canvas.clipRect(kMargin, kMargin, width - kMargin, height - kMargin);
+		canvas.drawColor(colors[0]);
+		if (colors.length > 1) {
+			canvas.clipRect(width / 2, 0, width, height);
+			canvas.drawColor(colors[1]);
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	/** A CBZ of pages, each {width, height, colour[, right half's colour]}, named in page order. */
+	static File cbz(File file, int[]... pages) throws Exception {
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < pages.length; i++) {
+				zip.putNextEntry(new ZipEntry(String.format("page%02d.png", i + 1)));
+				zip.write(page(pages[i][0], pages[i][1], java.util.Arrays.copyOfRange(pages[i], 2, pages[i].length)));
+				zip.closeEntry();
+			}
+		}
+		return file;
+	}
+
+	/** Puts a CBZ at the comic's path and records it as a finished download does. */
+	static ComicBookData downloaded(int comicId, int[]... pages) throws Exception {
+		ComicBookData comic = AppDatabase.instance().getCatalog().getComic(comicId);
+		cbz(new File(comic.absolutePath()), pages);
+		comic.setDownloaded();
+		AppDatabase.instance().getCatalog().updateRecord(comic);
+		CatalogUtils.fixDownloadCountForSeriesAndPublisher(comic);
+		return comic;
+	}
+
+	/** Four portrait pages of different colours. */
+	static ComicBookData downloaded(int comicId) throws Exception {
+		return downloaded(comicId, new int[] { 300, 450, Color.RED }, new int[] { 300, 450, Color.GREEN },
+				new int[] { 300, 450, Color.BLUE }, new int[] { 300, 450, Color.YELLOW });
+	}
+
+	/** The activity that inActivity started last, created and resumed. */
+	static <T extends Activity> T next(Activity inActivity, Class<T> type) {
+		Intent intent = shadowOf(inActivity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T outActivity = Robolectric.buildActivity(type, intent).setup().get();
+		Host.idle();
+		return outActivity;
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void answer(boolean positive) {
+		dialog().getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+	}
+
+	/** Picks an item of the latest dialog's list. */
+	static void choose(String item) {
+		CharSequence[] items = shadowOf(dialog()).getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].toString().equals(item)) {
+				shadowOf(dialog()).clickOnItem(i);
+				Host.idle();
+				return;
+			}
+		}
+		throw new AssertionError(item + " is not offered");
+	}
+
+	static void click(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		Host.idle();
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Host.idle();
+	}
+
+	/** The texts of a view and its children, visible ones only, joined by newlines. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView)
+				out.append(((TextView) view).getText()).append('\n');
+			if (view instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+					out.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
+	}
+
+	/** The texts of a list's row. */
+	static String row(AbsListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+}
