@@ -489,9 +489,9 @@ public class Catalog extends ReaderActivityWithActionBar implements MiscDialogs.
 		if("Sort By Recently Downloaded".equals(sortorder)) {
 			Collections.sort(inData, new Comparator<ComicBookData>() {
 				public int compare(ComicBookData c1, ComicBookData c2) {
-					// Newest download first. The difference is shifted right by 8 before being
-					// narrowed to int.
-					return (int) ((c2.downloadedon - c1.downloadedon) >> 8); 
+					// Newest download first. Only the sign of the difference is kept, as narrowing
+					// it to int would overflow.
+					return Long.signum(c2.downloadedon - c1.downloadedon); 
 				};
 			});
 		} else if("Sort Alphabetically".equals(sortorder)) {
