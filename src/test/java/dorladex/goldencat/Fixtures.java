@@ -10,18 +10,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dorladex.comicreader.utils.CatalogUtils;
@@ -94,6 +99,14 @@ final class Fixtures {
 		return outActivity;
 	}
 
+	/** The options menu as the window builds and prepares it. */
+	static Menu menu(Activity activity) {
+		Menu outMenu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(outMenu);
+		activity.onPrepareOptionsMenu(outMenu);
+		return outMenu;
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -103,17 +116,22 @@ final class Fixtures {
 		Host.idle();
 	}
 
+	/** The items that the latest dialog's list offers. */
+	static List<String> options() {
+		List<String> outItems = new ArrayList<String>();
+		ListAdapter items = dialog().getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			outItems.add(items.getItem(i).toString());
+		return outItems;
+	}
+
 	/** Picks an item of the latest dialog's list. */
 	static void choose(String item) {
-		CharSequence[] items = shadowOf(dialog()).getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].toString().equals(item)) {
-				shadowOf(dialog()).clickOnItem(i);
-				Host.idle();
-				return;
-			}
-		}
-		throw new AssertionError(item + " is not offered");
+		int position = options().indexOf(item);
+		if (position < 0)
+			throw new AssertionError(item + " is not offered in " + options());
+		shadowOf(dialog()).clickOnItem(position);
+		Host.idle();
 	}
 
 	static void click(AbsListView list, int position) {
