@@ -1,0 +1,216 @@
+package dorladex.goldencat;
+
+import static dorladex.goldencat.Fixtures.prefs;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import dorladex.comicreader.utils.SimpleCrypto;
+import dorladex.goldencat.catalog.AccountManager;
+import dorladex.goldencat.catalog.CatalogFolderManager;
+import dorladex.goldencat.catalog.ThumbnailManager;
+import dorladex.goldencat.data.AppDatabase;
+import dorladex.goldencat.data.ComicBookData;
+import dorladex.goldencat.service.Download;
+import dorladex.goldencat.service.DownloaderService;
+import dorladex.goldencat.subscription.SubscriptionManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadTest {
+
+	@Rule
+	public Server server = new Server();
+
+	Dashboard dashboard;
+
+	@Before
+	public void start() throws Exception {
+		dashboard = Host.start();
+		Fixtures.answer(false);
+	}
+
+	static ComicBookData comic(int id) {
+		return AppDatabase.instance().getCatalog().getComic(id);
+	}
+
+	static Download download(int refId) {
+		for (Download download : DownloaderService.getInstance().getDownloadQueue())
+			if (download.Data.refid == refId)
+				return download;
+		return null;
+	}
+
+	static void subscribe() {
+		SubscriptionManager.instance().registerSubscription(System.currentTimeMillis(), "test-ref", "dorladex.goldencat.play.monthly.99");
+	}
+
+	Catalog catalogAt(int comicId) {
+		dorladex.comicreader.utils.CatalogUtils.displayComicInCatalog(dashboard, comicId);
+		return Fixtures.next(dashboard, Catalog.class);
+	}
+
+	@Test
+	public void aFirstDownloadRegistersTheDeviceAndKeepsTheAccount() throws Exception {
+		server.comic(1101);
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		Host.idleUntil(() -> comic(1101).isDownloaded());
+
+		String account = prefs().getPreference("account-id");
+		assertNotNull(account);
+		File kept = new File(CatalogFolderManager.getRootPath(), "gc.bin");
+		String stored = new String(Files.readAllBytes(kept.toPath()));
+		assertFalse(stored.contains(account));
+		assertEquals(account + ":" + prefs().getPreference("token"), SimpleCrypto.decrypt("CYPHER_SEED_PLACEHOLDER", stored));
+
+		// a new install finds the account again on storage, and the server knows it
+		FreshApp.set(AppDatabase.class, "_instance", FreshApp.construct(AppDatabase.class));
+		ComicReaderApp.getContext().deleteDatabase(AppDatabase.kDBName);
+		FreshApp.set(AppDatabase.class, "_instance", FreshApp.construct(AppDatabase.class));
+		AppDatabase.instance().initialize();
+		FreshApp.set(AccountManager.class, "_instance", null);
+		assertNull(prefs().getPreference("account-id"));
+		assertEquals(account, AccountManager.instance().getAccountId());
+	}
+
+	@Test
+	public void aComicQueuedFromTheCatalogIsDownloadedAndItsNotificationOpensItsInfo() throws Exception {
+		File served = server.comic(2101);
+		subscribe();
+		Catalog catalog = catalogAt(2101);
+		CatalogTest.tap(catalog, "The Iron Falcon #1");
+		Fixtures.answer(true);
+		Host.idleUntil(() -> comic(2101).isDownloaded());
+
+		ComicBookData comic = comic(2101);
+		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(comic.absolutePath()).toPath()));
+		assertNotNull(ThumbnailManager.instance().getComicCover(2101));
+		assertEquals(1, AppDatabase.instance().getSeries().getSeries(21).ondiskcount);
+		assertEquals(1, AppDatabase.instance().getPublishers().getPublisher(2).ondiskcount);
+		assertEquals(Download.DownloadStatus.ekCompleted, download(2101).Status);
+		assertTrue(download(2101).Data.isCompleted());
+
+		NotificationManager notifications = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification done = shadowOf(notifications).getNotification(1);
+		assertEquals("The Iron Falcon #1 has been downloaded.", shadowOf(done).getContentText());
+		Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+		NotificationIntentReceiverActivity receiver = Robolectric.buildActivity(NotificationIntentReceiverActivity.class, tap).setup().get();
+		Host.idle();
+		Intent info = shadowOf(receiver).getNextStartedActivity();
+		assertEquals(ComicInfo.class.getName(), info.getComponent().getClassName());
+		assertEquals(2101, info.getIntExtra("comicid", 0));
+	}
+
+	@Test
+	public void autoClearRemovesACompletedComicFromTheQueue() throws Exception {
+		server.comic(1201);
+		subscribe();
+		prefs().setBooleanPreference("auto-clear-completed", true);
+		DownloaderService.getInstance().enqueueComicDownload(1201);
+		Host.idleUntil(() -> comic(1201).isDownloaded());
+		assertNull(download(1201));
+		assertTrue(AppDatabase.instance().getDownloadsQueue().getAllDownloads().isEmpty());
+	}
+
+	@Test
+	public void withoutASubscriptionTheComicStaysQueuedAndThePurchaseIsOffered() throws Exception {
+		server.comic(2101);
+		DownloaderService.getInstance().enqueueComicDownload(2101);
+		Catalog catalog = catalogAt(2101);
+		CatalogTest.tap(catalog, "The Iron Falcon #1");
+		assertEquals("The Iron Falcon #1 is still in the download queue, you can open it once it has been downloaded.",
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		shadowOf(catalog).clickMenuItem(R.id.downloads);
+		ActiveDownloads downloads = Fixtures.next(catalog, ActiveDownloads.class);
+		assertEquals(Download.DownloadStatus.ekWaiting, download(2101).Status);
+		assertTrue(Fixtures.row((ListView) downloads.findViewById(R.id.downloadQueue), 1).contains("Waiting: No active subscription"));
+
+		dorladex.comicreader.utils.CatalogUtils.addComicToDownloadQueue(catalog, comic(2201));
+		assertEquals(catalog.getString(R.string.needsSubscription), shadowOf(Fixtures.dialog()).getMessage().toString());
+		assertFalse(comic(2101).isDownloaded());
+		assertFalse(new File(comic(2101).absolutePath()).exists());
+	}
+
+	@Test
+	public void aPartialTempFileResumesFromItsLength() throws Exception {
+		byte[] whole = Files.readAllBytes(server.comic(3101).toPath());
+		comic(3101).size = whole.length;
+		try (FileOutputStream partial = new FileOutputStream(CatalogFolderManager.getComicTempFile(3101))) {
+			partial.write(whole, 0, whole.length / 2);
+		}
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(3101);
+		Host.idleUntil(() -> comic(3101).isDownloaded());
+		assertArrayEquals(whole, Files.readAllBytes(new File(comic(3101).absolutePath()).toPath()));
+	}
+
+	@Test
+	public void aChecksumMismatchEndsInAnErrorAndARetry() throws Exception {
+		byte[] whole = Files.readAllBytes(server.comic(3102).toPath());
+		comic(3102).size = whole.length;
+		try (FileOutputStream damaged = new FileOutputStream(CatalogFolderManager.getComicTempFile(3102))) {
+			damaged.write(new byte[whole.length / 2]);
+		}
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(3102);
+		Host.idleUntil(() -> comic(3102).isDownloaded());
+		assertEquals("Downloaded file is corrupted.", download(3102).ErrorMessage);
+		assertArrayEquals(whole, Files.readAllBytes(new File(comic(3102).absolutePath()).toPath()));
+	}
+
+	@Test
+	public void anUnknownComicReachesTheDownloadsErrorMessage() throws Exception {
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(1103);
+		Host.idleUntil(() -> download(1103).Status == Download.DownloadStatus.ekError);
+		assertEquals("No such comic.", download(1103).ErrorMessage);
+	}
+
+	@Test
+	public void normalCoversAreDownloadedAndShownInTheCatalog() throws Exception {
+		server.covers(2, 1101, 1102, 1103);
+		Fixtures.click(dashboard, R.id.settings);
+		SettingsHome settings = Fixtures.next(dashboard, SettingsHome.class);
+		Fixtures.click((ListView) settings.findViewById(R.id.categories), 2);
+		CatalogSettings catalogSettings = Fixtures.next(settings, CatalogSettings.class);
+		Fixtures.click((ListView) catalogSettings.findViewById(R.id.categories), 0);
+		Fixtures.choose("Normal covers (130MB approx.)");
+		Host.idleUntil(() -> DownloaderService.getInstance().getDownloadQueue().isEmpty());
+
+		assertTrue(new File(CatalogFolderManager.getCatalogFilePath(2)).exists());
+		Bitmap cover = ThumbnailManager.instance().getComicCover(1102);
+		assertEquals(60, cover.getWidth());
+		Catalog catalog = catalogAt(1102);
+		AdapterView<?> grid = CatalogTest.grid(catalog);
+		int position = CatalogTest.titles(catalog).indexOf("Lady Lantern #2");
+		ImageView thumb = (ImageView) grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.thumbImage);
+		assertEquals(60, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+	}
+}
