@@ -127,7 +127,7 @@ public class DownloaderService extends Service implements QueueUpdateListener {
 
 	public void pauseDownload(Download inDownload) {
 		// Only items that are downloading or waiting can be paused from here.
-		if ( inDownload.Status == Download.DownloadStatus.ekDownloading || inDownload.canStart() ) {
+		if ( inDownload.Status == Download.DownloadStatus.ekDownloading || inDownload.Status == Download.DownloadStatus.ekWaiting ) {
 			inDownload.pause();
 			mScheduler.startScheduling();
 		}
