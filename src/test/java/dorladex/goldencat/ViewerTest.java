@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -168,5 +173,66 @@ public class ViewerTest {
 		Viewer viewer = open(1102, false).get();
 		assertTrue(viewer.isFinishing());
 		assertEquals("The comic file is missing or damaged, please download it again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	static float scale(Viewer viewer) {
+		float[] values = new float[9];
+		viewer.mPageView.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	@Test
+	public void viewModesScaleThePageAndZoomResetsOnATurnUnlessLocked() {
+		prefs().setPreference("view-mode", "Fit Height");
+		Viewer viewer = open(1101, false).get();
+		assertEquals(viewer.mPageView.getHeight() / 450f, scale(viewer), 0.001f);
+		shadowOf(viewer).clickMenuItem(R.id.viewerSettings);
+		Intent settingsIntent = shadowOf(viewer).peekNextStartedActivity();
+		ViewerSettings settings = Fixtures.next(viewer, ViewerSettings.class);
+		Fixtures.click(SettingsTest.rows(settings), 1);
+		Fixtures.choose("Original Size");
+		shadowOf(viewer).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+		assertEquals(1f, scale(viewer), 0.001f);
+
+		viewer.handlePinchZoom(2f);
+		assertEquals(2f, scale(viewer), 0.001f);
+		prefs().setPreference("no-swipe-on-zoom", "true");
+		swipeLeft(viewer);
+		assertEquals(0, page(viewer));
+		tap(viewer, 300);
+		assertEquals("a turn resets the zoom", 1f, scale(viewer), 0.001f);
+
+		prefs().setPreference("lock-zoom-level", "true");
+		viewer.handlePinchZoom(2f);
+		tap(viewer, 300);
+		assertEquals(2, page(viewer));
+		assertEquals(2f, scale(viewer), 0.001f);
+	}
+
+	@Test
+	public void orientationAndBrightnessFollowThePreferences() {
+		prefs().setPreference("orientation", "Landscape");
+		prefs().setPreference("brightness-level", "60");
+		ContentResolver settings = ComicReaderApp.getContext().getContentResolver();
+		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		ActivityController<Viewer> controller = open(1101, false);
+		Viewer viewer = controller.get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
+		assertEquals(0.6f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+		controller.pause();
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+	}
+
+	@Test
+	public void thePageIsSharedAsAnImage() {
+		Viewer viewer = open(1101, false).get();
+		shadowOf(viewer).clickMenuItem(R.id.sharePage);
+		Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", share.getType());
+		assertEquals("Lady Lantern #1, Cover", share.getStringExtra(Intent.EXTRA_TEXT));
+		Uri page = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("Lady Lantern #1-cover.jpg", page.getLastPathSegment());
+		assertTrue(new java.io.File(page.getPath()).length() > 0);
 	}
 }
