@@ -34,10 +34,7 @@ public class CatalogMenusTest {
 
 	@Before
 	public void openTheCatalog() {
-		Dashboard dashboard = Host.start();
-		Fixtures.answer(false);
-		Fixtures.click(dashboard, R.id.catalog);
-		catalog = Fixtures.next(dashboard, Catalog.class);
+		catalog = Fixtures.startAt(R.id.catalog, Catalog.class);
 	}
 
 	/** Long-presses the item, which opens its context menu. */

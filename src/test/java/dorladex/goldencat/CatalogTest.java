@@ -26,15 +26,11 @@ import dorladex.goldencat.ui.cataloggrid.ICatalogItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogTest {
 
-	Dashboard dashboard;
 	Catalog catalog;
 
 	@Before
 	public void openTheCatalog() {
-		dashboard = Host.start();
-		Fixtures.answer(false);
-		Fixtures.click(dashboard, R.id.catalog);
-		catalog = Fixtures.next(dashboard, Catalog.class);
+		catalog = Fixtures.startAt(R.id.catalog, Catalog.class);
 	}
 
 	/** The grid on top of the Catalog's stack: the last one added. */

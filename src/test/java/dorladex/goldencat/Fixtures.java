@@ -90,6 +90,14 @@ final class Fixtures {
 				new int[] { 300, 450, Color.BLUE }, new int[] { 300, 450, Color.YELLOW });
 	}
 
+	/** Starts the app, declines the covers question and opens the screen of a Dashboard button. */
+	static <T extends Activity> T startAt(int button, Class<T> screen) {
+		Dashboard dashboard = Host.start();
+		answer(false);
+		click(dashboard, button);
+		return next(dashboard, screen);
+	}
+
 	/** The activity that inActivity started last, created and resumed. */
 	static <T extends Activity> T next(Activity inActivity, Class<T> type) {
 		Intent intent = shadowOf(inActivity).getNextStartedActivity();

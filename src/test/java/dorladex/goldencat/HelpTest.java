@@ -24,10 +24,7 @@ public class HelpTest {
 
 	@Before
 	public void openHelp() {
-		Dashboard dashboard = Host.start();
-		Fixtures.answer(false);
-		Fixtures.click(dashboard, R.id.help);
-		help = Fixtures.next(dashboard, Help.class);
+		help = Fixtures.startAt(R.id.help, Help.class);
 	}
 
 	ListView rows() {

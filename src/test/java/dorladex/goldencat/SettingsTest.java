@@ -30,10 +30,7 @@ public class SettingsTest {
 
 	@Before
 	public void openSettings() {
-		Dashboard dashboard = Host.start();
-		Fixtures.answer(false);
-		Fixtures.click(dashboard, R.id.settings);
-		home = Fixtures.next(dashboard, SettingsHome.class);
+		home = Fixtures.startAt(R.id.settings, SettingsHome.class);
 	}
 
 	static ListView rows(Activity screen) {

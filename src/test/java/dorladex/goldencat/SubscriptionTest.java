@@ -27,10 +27,7 @@ public class SubscriptionTest {
 
 	@Before
 	public void openSettings() {
-		Dashboard dashboard = Host.start();
-		Fixtures.answer(false);
-		Fixtures.click(dashboard, R.id.settings);
-		home = Fixtures.next(dashboard, SettingsHome.class);
+		home = Fixtures.startAt(R.id.settings, SettingsHome.class);
 	}
 
 	SubscriptionsActivity open() {
