@@ -1,6 +1,5 @@
 package dorladex.goldencat;
 
-import static dorladex.goldencat.CatalogTest.grid;
 import static dorladex.goldencat.CatalogTest.tap;
 import static dorladex.goldencat.CatalogTest.titles;
 import static dorladex.goldencat.Fixtures.choose;
@@ -9,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.AdapterView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -39,8 +36,7 @@ public class CatalogMenusTest {
 
 	/** Long-presses the item, which opens its context menu. */
 	void longPress(String title) {
-		AdapterView<?> grid = grid(catalog);
-		grid.getChildAt(titles(catalog).indexOf(title) - grid.getFirstVisiblePosition()).showContextMenu();
+		CatalogTest.cell(catalog, title).showContextMenu();
 		Host.idle();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -47,6 +48,12 @@ public class CatalogTest {
 		return outTitles;
 	}
 
+	/** The grid's view of an item; the grid is laid out. */
+	static View cell(Catalog catalog, String title) {
+		AdapterView<?> grid = grid(catalog);
+		return grid.getChildAt(titles(catalog).indexOf(title) - grid.getFirstVisiblePosition());
+	}
+
 	static void tap(Catalog catalog, String title) {
 		AdapterView<?> grid = grid(catalog);
 		int position = titles(catalog).indexOf(title);
@@ -69,6 +76,7 @@ public class CatalogTest {
 	public void drillsDownFromPublishersToSeriesToComicsAndBackUp() {
 		assertEquals(Arrays.asList("Atlas Harbor Press", "Bright Star Comics", "Crescent Publications"), titles(catalog));
 		assertEquals("Publishers", crumbs());
+		assertEquals("Bright Star Comics\n3 comics\n", Fixtures.texts(cell(catalog, "Bright Star Comics")));
 
 		tap(catalog, "Bright Star Comics");
 		assertEquals(Arrays.asList("Jungle Tales of Koba", "The Iron Falcon"), titles(catalog));
@@ -153,6 +161,10 @@ public class CatalogTest {
 		assertEquals(catalog.getString(R.string.needsSubscription), shadowOf(Fixtures.dialog()).getMessage().toString());
 
 		Fixtures.downloaded(3101);
+		catalog.onEntryChanged();
+		Host.idle();
+		assertEquals(View.VISIBLE, cell(catalog, "Mystery Manor #1").findViewById(R.id.mediaStatusIcon).getVisibility());
+		assertEquals(View.GONE, cell(catalog, "Mystery Manor #2").findViewById(R.id.mediaStatusIcon).getVisibility());
 		tap(catalog, "Mystery Manor #1");
 		assertEquals(3101, shadowOf(catalog).getNextStartedActivity().getIntExtra("comicid", 0));
 	}

@@ -15,7 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.AdapterView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import dorladex.comicreader.utils.SimpleCrypto;
 import dorladex.goldencat.catalog.AccountManager;
@@ -194,6 +196,22 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void withWifiOnlyADownloadWaitsForWifi() throws Exception {
+		server.comic(1101);
+		subscribe();
+		prefs().setBooleanPreference("download-only-on-wifi", true);
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		Host.idle();
+		assertEquals(Download.DownloadStatus.ekWaiting, download(1101).Status);
+
+		ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.idleUntil(() -> comic(1101).isDownloaded());
+	}
+
+	@Test
 	public void normalCoversAreDownloadedAndShownInTheCatalog() throws Exception {
 		server.covers(2, 1101, 1102, 1103);
 		Fixtures.click(dashboard, R.id.settings);
@@ -208,9 +226,7 @@ public class DownloadTest {
 		Bitmap cover = ThumbnailManager.instance().getComicCover(1102);
 		assertEquals(60, cover.getWidth());
 		Catalog catalog = catalogAt(1102);
-		AdapterView<?> grid = CatalogTest.grid(catalog);
-		int position = CatalogTest.titles(catalog).indexOf("Lady Lantern #2");
-		ImageView thumb = (ImageView) grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.thumbImage);
+		ImageView thumb = (ImageView) CatalogTest.cell(catalog, "Lady Lantern #2").findViewById(R.id.thumbImage);
 		assertEquals(60, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 	}
 }
