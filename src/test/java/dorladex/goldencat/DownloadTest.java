@@ -4,6 +4,7 @@ import static dorladex.goldencat.Fixtures.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,18 @@ public class DownloadTest {
 		FreshApp.set(AccountManager.class, "_instance", null);
 		assertNull(prefs().getPreference("account-id"));
 		assertEquals(account, AccountManager.instance().getAccountId());
+	}
+
+	@Test
+	public void anAccountThatTheServerDoesNotKnowIsReplacedByANewOne() throws Exception {
+		try (FileOutputStream kept = new FileOutputStream(new File(CatalogFolderManager.getRootPath(), "gc.bin"))) {
+			kept.write(SimpleCrypto.encrypt("CYPHER_SEED_PLACEHOLDER", "999:0123456789abcdefghijklmnopqrstuv").getBytes());
+		}
+		server.comic(1101);
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		Host.idleUntil(() -> comic(1101).isDownloaded());
+		assertNotEquals("999", prefs().getPreference("account-id"));
 	}
 
 	@Test
