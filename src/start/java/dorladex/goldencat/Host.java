@@ -37,6 +37,8 @@ public final class Host {
 
 	/** Starts the service, reports storage and launches the Dashboard; returns once the first-start import is done. */
 	public static Dashboard start() {
+		// as in a release build, unclosed cursors are not reported
+		dalvik.system.CloseGuard.setEnabled(false);
 		reportStorage(8L << 30, 4L << 30);
 		startService();
 		Intent launch = ComicReaderApp.getContext().getPackageManager().getLaunchIntentForPackage(ComicReaderApp.getContext().getPackageName());
