@@ -73,10 +73,14 @@ public class StartApp {
 		show(viewer, "target/reader.png");
 	}
 
-	static void tap(Catalog catalog, int comicId) {
-		// the grid on top of the Catalog's stack is the last one added
+	/** The grid on top of the Catalog's stack: the last one added. */
+	static AdapterView<?> grid(Catalog catalog) {
 		ViewGroup stack = (ViewGroup) catalog.findViewById(R.id.catalogGrid);
-		AdapterView<?> grid = (AdapterView<?>) stack.getChildAt(stack.getChildCount() - 1);
+		return (AdapterView<?>) stack.getChildAt(stack.getChildCount() - 1);
+	}
+
+	static void tap(Catalog catalog, int comicId) {
+		AdapterView<?> grid = grid(catalog);
 		for (int position = 0; position < grid.getCount(); position++) {
 			if (grid.getItemIdAtPosition(position) == comicId) {
 				grid.performItemClick(null, position, comicId);
@@ -104,17 +108,20 @@ public class StartApp {
 	}
 
 	static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
+		for (String text : texts(view).split("\n"))
+			System.out.println("  " + text);
+	}
+
+	/** The non-empty texts of a view and its children, visible ones only, a line each. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+				out.append(((TextView) view).getText()).append('\n');
+			if (view instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+					out.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				printTexts(group.getChildAt(i));
-			}
-		}
+		return out.toString();
 	}
 }

@@ -90,7 +90,7 @@ public class ActiveDownloadsTest {
 		assertEquals(3, list(screen).getCount());
 		String row = Fixtures.row(list(screen), position(screen, 2201));
 		assertTrue(row, row.startsWith("JUNGLE TALES OF KOBA #1\nWaiting: No active subscription\nDownload Size: 0B/14.52KB\n"));
-		assertTrue(Fixtures.texts(screen.findViewById(R.id.downloadStatus)).startsWith("Preferred Network Available. 2 downloads in queue with size 28.86KB."));
+		assertTrue(StartApp.texts(screen.findViewById(R.id.downloadStatus)).startsWith("Preferred Network Available. 2 downloads in queue with size 28.86KB."));
 
 		shadowOf(screen).clickMenuItem(R.id.pauseAll);
 		Fixtures.answer(true);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,15 +33,9 @@ public class CatalogTest {
 		catalog = Fixtures.startAt(R.id.catalog, Catalog.class);
 	}
 
-	/** The grid on top of the Catalog's stack: the last one added. */
-	static AdapterView<?> grid(Catalog catalog) {
-		ViewGroup stack = (ViewGroup) catalog.findViewById(R.id.catalogGrid);
-		return (AdapterView<?>) stack.getChildAt(stack.getChildCount() - 1);
-	}
-
 	static List<String> titles(Catalog catalog) {
 		List<String> outTitles = new ArrayList<String>();
-		AdapterView<?> grid = grid(catalog);
+		AdapterView<?> grid = StartApp.grid(catalog);
 		for (int i = 0; grid.getAdapter().getItem(i) != null; i++)
 			outTitles.add(((ICatalogItem) grid.getAdapter().getItem(i)).getTitle());
 		return outTitles;
@@ -50,12 +43,12 @@ public class CatalogTest {
 
 	/** The grid's view of an item; the grid is laid out. */
 	static View cell(Catalog catalog, String title) {
-		AdapterView<?> grid = grid(catalog);
+		AdapterView<?> grid = StartApp.grid(catalog);
 		return grid.getChildAt(titles(catalog).indexOf(title) - grid.getFirstVisiblePosition());
 	}
 
 	static void tap(Catalog catalog, String title) {
-		AdapterView<?> grid = grid(catalog);
+		AdapterView<?> grid = StartApp.grid(catalog);
 		int position = titles(catalog).indexOf(title);
 		grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
 		Host.idle();
@@ -76,7 +69,7 @@ public class CatalogTest {
 	public void drillsDownFromPublishersToSeriesToComicsAndBackUp() {
 		assertEquals(Arrays.asList("Atlas Harbor Press", "Bright Star Comics", "Crescent Publications"), titles(catalog));
 		assertEquals("Publishers", crumbs());
-		assertEquals("Bright Star Comics\n3 comics\n", Fixtures.texts(cell(catalog, "Bright Star Comics")));
+		assertEquals("Bright Star Comics\n3 comics\n", StartApp.texts(cell(catalog, "Bright Star Comics")));
 
 		tap(catalog, "Bright Star Comics");
 		assertEquals(Arrays.asList("Jungle Tales of Koba", "The Iron Falcon"), titles(catalog));

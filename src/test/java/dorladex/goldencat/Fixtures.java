@@ -11,11 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,21 +149,8 @@ final class Fixtures {
 		Host.idle();
 	}
 
-	/** The texts of a view and its children, visible ones only, joined by newlines. */
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView)
-				out.append(((TextView) view).getText()).append('\n');
-			if (view instanceof ViewGroup)
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-					out.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return out.toString();
-	}
-
 	/** The texts of a list's row. */
 	static String row(AbsListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
+		return StartApp.texts(list.getAdapter().getView(position, null, list));
 	}
 }
