@@ -209,6 +209,42 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void withTwoParallelDownloadsBothComicsTransferAtOnce() throws Exception {
+		byte[] first = Files.readAllBytes(server.comic(1101, 24 << 20).toPath());
+		byte[] second = Files.readAllBytes(server.comic(1102, 24 << 20).toPath());
+		subscribe();
+		prefs().setPreference("max-parallel-downloads", "2");
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		DownloaderService.getInstance().enqueueComicDownload(1102);
+
+		// a finished download leaves no temp file, so both holding bytes means both are in transfer
+		File firstTemp = CatalogFolderManager.getComicTempFile(1101), secondTemp = CatalogFolderManager.getComicTempFile(1102);
+		File firstDone = new File(comic(1101).absolutePath()), secondDone = new File(comic(1102).absolutePath());
+		long end = System.currentTimeMillis() + Host.kWaitMillis;
+		boolean together = false;
+		while (!together && !firstDone.exists() && !secondDone.exists() && System.currentTimeMillis() < end)
+			together = firstTemp.length() > 0 && secondTemp.length() > 0;
+		assertTrue(together);
+
+		Host.idleUntil(() -> comic(1101).isDownloaded() && comic(1102).isDownloaded());
+		assertArrayEquals(first, Files.readAllBytes(firstDone.toPath()));
+		assertArrayEquals(second, Files.readAllBytes(secondDone.toPath()));
+	}
+
+	@Test
+	public void withOneDownloadAtATimeTheSecondWaits() throws Exception {
+		server.comic(1101);
+		server.comic(1102);
+		subscribe();
+		prefs().setPreference("max-parallel-downloads", "1");
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		DownloaderService.getInstance().enqueueComicDownload(1102);
+		assertTrue(download(1101).isDownloading());
+		assertEquals(Download.DownloadStatus.ekWaiting, download(1102).Status);
+		Host.idleUntil(() -> comic(1101).isDownloaded() && comic(1102).isDownloaded());
+	}
+
+	@Test
 	public void withWifiOnlyADownloadWaitsForWifi() throws Exception {
 		server.comic(1101);
 		subscribe();

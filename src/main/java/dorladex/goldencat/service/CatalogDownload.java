@@ -1,5 +1,7 @@
 package dorladex.goldencat.service;
 
+import android.os.AsyncTask;
+
 import dorladex.comicreader.utils.WidgetUtils;
 import dorladex.goldencat.async.CatalogProcessingListener;
 import dorladex.goldencat.async.DeleteCoversTask;
@@ -24,7 +26,7 @@ public class CatalogDownload extends Download {
 	@Override
 	public void doStart() {
 		DownloadCatalogTask task = new DownloadCatalogTask(this);
-		task.execute(Data);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Data);
 	}
 
 	@Override

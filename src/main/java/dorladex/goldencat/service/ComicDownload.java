@@ -1,6 +1,7 @@
 package dorladex.goldencat.service;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import dorladex.comicreader.utils.CatalogUtils;
 import dorladex.comicreader.utils.SystemUtils;
@@ -38,7 +39,7 @@ public class ComicDownload extends Download {
 		long todownload = mComic.size - BytesDownloaded;
 		if ( todownload < SystemUtils.getSDCardFreeSpace() ) {
 			DownloadComicTask task = new DownloadComicTask(this);
-			task.execute(Data);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Data);
 		} else {
 			onError(DownloadError.kSpaceNotAvailable, "Not enough disk space.");
 		}
