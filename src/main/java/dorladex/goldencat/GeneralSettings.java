@@ -10,11 +10,13 @@ import java.util.ArrayList;
 import dorladex.comicreader.utils.PreferenceUtils;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.Preferences;
+import dorladex.goldencat.ui.cataloggrid.ThemeCache;
 import dorladex.goldencat.ui.dialogs.MiscDialogs;
 
 /**
- * General settings: the lock code, the back button, the catalog theme and hidden folders. Click
- * positions map to the items in the order onCreate adds them.
+ * General settings: the lock code, the back button, the catalog theme, hidden folders, and where
+ * and how the reader opens and turns pages. Click positions map to the items in the order onCreate
+ * adds them.
  */
 public class GeneralSettings extends ReaderActivityWithActionBar {
 
@@ -30,6 +32,9 @@ public class GeneralSettings extends ReaderActivityWithActionBar {
 		PreferenceUtils.addListItem(list, "Catalog Theme", null, "gridview-theme", false);
 		PreferenceUtils.addListItem(list, "Hidden Folders", "Hide folders until their code is entered", "enable-hidden-folders", true);
 		PreferenceUtils.addListItem(list, "Hide On Relaunch", "Hide the folders again each time GoldenCat is opened", "hide-on-relaunch", true);
+		PreferenceUtils.addListItem(list, "Starting View", null, "open-position", false);
+		PreferenceUtils.addListItem(list, "Right To Left", "Turn and split pages for reading from right to left", "right-to-left", true);
+		PreferenceUtils.addListItem(list, "Lock Zoom Level", "Keep the zoom when turning pages", "lock-zoom-level", true);
 
 		lv.setAdapter(new PreferenceListAdapter(this, list));
 		lv.setOnItemClickListener(new ItemClickListner());
@@ -62,7 +67,14 @@ public class GeneralSettings extends ReaderActivityWithActionBar {
 					break;
 
 				case 2:
-					PreferenceUtils.throwGridViewThemeDialog(GeneralSettings.this, refresh);
+					PreferenceUtils.throwGridViewThemeDialog(GeneralSettings.this, new PreferenceUtils.PreferenceResultListener() {
+						@Override
+						public void onSelect(String prefId, String value) {
+							// the next Catalog opened shows the picked theme
+							ThemeCache.init();
+							refresh.onSelect(prefId, value);
+						}
+					});
 					break;
 
 				case 3:
@@ -76,6 +88,18 @@ public class GeneralSettings extends ReaderActivityWithActionBar {
 
 				case 4:
 					prefs.toggleBooleanPreference("hide-on-relaunch");
+					break;
+
+				case 5:
+					PreferenceUtils.throwOpenPositionDialog(GeneralSettings.this, refresh);
+					break;
+
+				case 6:
+					prefs.toggleBooleanPreference("right-to-left");
+					break;
+
+				case 7:
+					prefs.toggleBooleanPreference("lock-zoom-level");
 					break;
 
 				default:

@@ -2,13 +2,13 @@ package dorladex.goldencat;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -52,6 +52,14 @@ public class Viewer extends GestureListenerActivity implements LastPageOptionsDi
 		setContentView(R.layout.viewer);
 		mPageView = (ImageView) findViewById(R.id.page);
 		mPageView.setOnTouchListener(this);
+		//a rotation resizes the view: the page is scaled again once it is laid out at its new size
+		mPageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+					updateMatrix();
+				}
+			}
+		});
 		mBrightness = new BrightnessHandler(this);
 
 		mComic = AppDatabase.instance().getCatalog().getComic(getIntent().getIntExtra("comicid", 0));
@@ -241,16 +249,6 @@ public class Viewer extends GestureListenerActivity implements LastPageOptionsDi
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		mPageView.post(new Runnable() {
-			public void run() {
-				updateMatrix();
-			}
-		});
 	}
 
 	@Override

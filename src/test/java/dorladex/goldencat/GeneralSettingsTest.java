@@ -4,10 +4,13 @@ import static dorladex.goldencat.Fixtures.prefs;
 import static dorladex.goldencat.SettingsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +58,43 @@ public class GeneralSettingsTest {
 		assertEquals("Catalog Theme\nSteel Mesh\n", Fixtures.row(rows(general), 2));
 		Fixtures.click(rows(general), 4);
 		assertFalse(prefs().getBooleanPreference("hide-on-relaunch"));
+	}
+
+	@Test
+	public void readerRowsSetWhatTheReaderReads() {
+		assertEquals("Starting View\nLast Read Page\n", Fixtures.row(rows(general), 5));
+		Fixtures.click(rows(general), 5);
+		assertEquals("Starting View", shadowOf(Fixtures.dialog()).getTitle());
+		Fixtures.choose("Bookmark");
+		assertEquals("Bookmark", prefs().getPreference("open-position"));
+		assertEquals("Starting View\nBookmark\n", Fixtures.row(rows(general), 5));
+
+		Fixtures.click(rows(general), 6);
+		assertTrue(prefs().getBooleanPreference("right-to-left"));
+		Fixtures.click(rows(general), 7);
+		assertTrue(prefs().getBooleanPreference("lock-zoom-level"));
+		Fixtures.click(rows(general), 7);
+		assertFalse(prefs().getBooleanPreference("lock-zoom-level"));
+	}
+
+	static Bitmap shelf(Catalog catalog) {
+		return ((BitmapDrawable) CatalogTest.cell(catalog, "Atlas Harbor Press").getBackground()).getBitmap();
+	}
+
+	@Test
+	public void thePickedCatalogThemeIsTheNextCatalogsBackground() {
+		Fixtures.click(dashboard.get(), R.id.catalog);
+		assertEquals(0xff6d4c2f, shelf(Fixtures.next(dashboard.get(), Catalog.class)).getPixel(0, 0));
+
+		Fixtures.click(rows(general), 2);
+		Fixtures.choose("Red Velvet");
+		Fixtures.click(dashboard.get(), R.id.catalog);
+		assertEquals(0xff7b1f2b, shelf(Fixtures.next(dashboard.get(), Catalog.class)).getPixel(0, 0));
+
+		Fixtures.click(rows(general), 2);
+		Fixtures.choose("Black");
+		Fixtures.click(dashboard.get(), R.id.catalog);
+		assertNull(shelf(Fixtures.next(dashboard.get(), Catalog.class)));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +208,19 @@ public class ViewerTest {
 		tap(viewer, 300);
 		assertEquals(2, page(viewer));
 		assertEquals(2f, scale(viewer), 0.001f);
+	}
+
+	@Test
+	public void turnedToLandscapeThePageFitsTheNewWidth() {
+		prefs().setPreference("view-mode", "Fit Height");
+		ActivityController<Viewer> controller = open(1101, false);
+		Viewer viewer = controller.get();
+		int portraitWidth = viewer.mPageView.getWidth();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(ComicReaderApp.getContext().getResources().getConfiguration());
+		Host.idle();
+		assertTrue(viewer.mPageView.getWidth() > portraitWidth);
+		assertEquals(viewer.mPageView.getWidth() / 300f, scale(viewer), 0.001f);
 	}
 
 	@Test

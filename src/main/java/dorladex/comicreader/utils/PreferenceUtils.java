@@ -425,6 +425,32 @@ public final class PreferenceUtils {
 	}
 	
 	/**
+	 * Shows the picker for where the viewer opens a comic. The label is saved under "open-position".
+	 */
+	public static void throwOpenPositionDialog(final Context inContext, final PreferenceResultListener inListener) {
+
+		final CharSequence[] items = { "Bookmark", "Last Read Page", "Start" };
+		final AlertDialog.Builder builder = new AlertDialog.Builder(inContext);
+		builder.setTitle("Starting View");
+		
+		Preferences p = AppDatabase.instance().getAppPreferences();
+		String option = p.getPreference("open-position");
+		int current = MiscUtils.findItemInArray(items, option);
+		
+		builder.setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
+			@Override
+		    public void onClick(DialogInterface dialog, int item) {
+		    	String value = (String) items[item];
+		    	AppDatabase.instance().getAppPreferences().setPreference("open-position", value);
+		    	inListener.onSelect("open-position", value);
+		        dialog.dismiss();
+		    }
+		});
+		final AlertDialog alert = builder.create();
+		alert.show();
+	}
+	
+	/**
 	 * Builds a PreferenceItem and appends it to inList, which must be non-null.
 	 */
 	public static void addListItem(

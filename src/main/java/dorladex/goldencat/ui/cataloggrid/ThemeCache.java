@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import dorladex.goldencat.ComicReaderApp;
 import dorladex.goldencat.R;
+import dorladex.goldencat.data.AppDatabase;
 
 /**
  * Bitmaps decoded once and shared by every grid cell. All fields stay null until init() runs.
@@ -39,7 +40,18 @@ public class ThemeCache
 		mComicBlank = BitmapFactory.decodeResource( res, R.drawable.comic_blank); 
 		mCompletedIcon = BitmapFactory.decodeResource( res, R.drawable.check);		
 		mComicOpenIcon = BitmapFactory.decodeResource( res, R.drawable.openbook);
-		mGridBackground = BitmapFactory.decodeResource( res, R.drawable.wooden);
+		// The catalog theme picks the grid background; Black has none, so the grid shows plain black.
+		String theme = AppDatabase.instance().getAppPreferences().getPreference("gridview-theme");
+		int background = 0;
+		if ( "Wooden Shelf".equals(theme) )
+			background = R.drawable.wooden;
+		else if ( "Steel Mesh".equals(theme) )
+			background = R.drawable.steel_mesh;
+		else if ( "Titanium".equals(theme) )
+			background = R.drawable.titanium;
+		else if ( "Red Velvet".equals(theme) )
+			background = R.drawable.red_velvet;
+		mGridBackground = ( background != 0 ) ? BitmapFactory.decodeResource( res, background ) : null;
 		
 	}		
 }
