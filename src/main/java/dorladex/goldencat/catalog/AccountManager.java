@@ -1,7 +1,6 @@
 package dorladex.goldencat.catalog;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
@@ -89,8 +88,7 @@ public final class AccountManager {
 			}
 		});
 		
-		// Its own executor: a caller waiting below may itself be running on the serial one.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inPreviousId, inToken);
+		task.execute(inPreviousId, inToken);
 
 		// without a listener the caller expects the registration to be finished on return
 		if (inListener == null) {
