@@ -23,7 +23,13 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import dorladex.comicreader.utils.SimpleCrypto;
@@ -41,7 +48,9 @@ import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.ComicBookData;
 import dorladex.goldencat.service.Download;
+import dorladex.goldencat.service.Download.DownloadStatus;
 import dorladex.goldencat.service.DownloaderService;
+import dorladex.goldencat.service.QueueUpdateListener;
 import dorladex.goldencat.subscription.SubscriptionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -277,5 +286,69 @@ public class DownloadTest {
 		Catalog catalog = catalogAt(1102);
 		ImageView thumb = (ImageView) CatalogTest.cell(catalog, "Lady Lantern #2").findViewById(R.id.thumbImage);
 		assertEquals(60, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void theProgressOfAComicOver21MBReaches100PercentBeforeTheTransferEnds() throws Exception {
+		server.comic(1101, 24 << 20);
+		subscribe();
+		final List<DownloadStatus> states = new ArrayList<DownloadStatus>();
+		DownloaderService.getInstance().setQueueUpdateListener(new QueueUpdateListener() {
+			public void downloadStateChanged(int inDownloadId, DownloadStatus inNewState) { states.add(inNewState); }
+			public void downloadAdded(Download item) {}
+			public void downloadRemoved(int id) {}
+			public void bytesReceived(int inDownloadId, int inTotalDownloaded, int inSpeed) {}
+			public void downloadSizeReceived(int inDownloadId, int inSize) {}
+			public void processingUpdateReceived(int inDownloadId, int inPercentageDone) {}
+		});
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		Host.idleUntil(() -> comic(1101).isDownloaded());
+		// 100% moves it to processing, and so does the transfer's end
+		assertEquals(Arrays.asList(DownloadStatus.ekDownloading, DownloadStatus.ekProcessing, DownloadStatus.ekProcessing,
+				DownloadStatus.ekCompleted), states);
+	}
+
+	@Test
+	public void aStoredDownloadOfAComicTheCatalogDoesNotKnowEndsInErrorAndTheOthersDownload() throws Exception {
+		server.comic(1101);
+		subscribe();
+		AppDatabase.instance().getDownloadsQueue().newDownload(9999, DownloaderService.kDownloadTypeComic, 0, 0);
+		// a new service rebuilds its queue from the database
+		Host.startService().enqueueComicDownload(1101);
+		Host.idleUntil(() -> comic(1101).isDownloaded());
+		Fixtures.click(dashboard, R.id.downloads);
+		ActiveDownloads screen = Fixtures.next(dashboard, ActiveDownloads.class);
+		String row = Fixtures.row(ActiveDownloadsTest.list(screen), ActiveDownloadsTest.position(screen, 9999));
+		assertTrue(row, row.startsWith("COMIC 9999\nError: No such comic.\n"));
+	}
+
+	@Test
+	public void aStoppedServiceLeavesItsDownloadsStopped() throws Exception {
+		server.comic(1101);
+		subscribe();
+		DownloaderService.getInstance().enqueueComicDownload(1101);
+		Download running = download(1101);
+		assertTrue(running.isDownloading());
+		DownloaderService.getInstance().onDestroy();
+		assertEquals(DownloadStatus.ekWaiting, running.Status);
+	}
+
+	/** The resources open now: Robolectric keeps each open CloseGuard, cursors' among them. */
+	static Set<Object> openResources() throws Exception {
+		Field open = ShadowCloseGuard.class.getDeclaredField("openCloseGuards");
+		open.setAccessible(true);
+		Set<?> guards = (Set<?>) open.get(null);
+		synchronized (guards) {
+			return new HashSet<Object>(guards);
+		}
+	}
+
+	@Test
+	public void loadingAnEmptyQueueLeavesNoCursorOpen() throws Exception {
+		Set<Object> before = openResources();
+		AppDatabase.instance().getDownloadsQueue().getAllDownloads();
+		Set<Object> opened = openResources();
+		opened.removeAll(before);
+		assertTrue(opened.isEmpty());
 	}
 }

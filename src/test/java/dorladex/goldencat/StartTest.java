@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import dorladex.goldencat.catalog.CatalogFolderManager;
 
 import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
@@ -34,5 +39,15 @@ public class StartTest {
 		assertNotNull(ThumbnailManager.instance().getSeriesThumbnail(21));
 
 		assertEquals("Download Comic Covers", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void aBundledCatalogThatCannotBeCopiedEndsTheStartWithAMessage() {
+		Dashboard dashboard = Host.start();
+		Fixtures.prefs().setPreference("catalog-version", "0");
+		// a folder in the copy's place makes writing it fail, as a full storage does
+		new File(CatalogFolderManager.getCatalogTempFile(999), "taken").mkdirs();
+		ComicReaderApp.instance().applicationBootstrap(dashboard);
+		assertEquals("GoldenCat failed to initialize, please reinstall and try again.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -191,7 +191,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 			
 				// The percentage is of the whole file, including earlier bytes. For example,
 				// offset 400 plus 100 read, out of 1000, gives 50.
-				publishProgress(totalprogress * 100 / inTotalSize, totalprogress, speed);
+				publishProgress((int) (totalprogress * 100L / inTotalSize), totalprogress, speed);
 				// Stops at the declared length rather than waiting for the end of the stream.
 				if (totaldownloaded >= inResponseDataSize)
 					break;

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import dorladex.comicreader.utils.StreamUtils;
 import dorladex.comicreader.utils.WidgetUtils;
 import dorladex.goldencat.ComicReaderApp;
 
@@ -202,16 +203,18 @@ public final class CatalogFolderManager {
 	public static boolean saveToFile(String inPath, byte[] inData) { 
 		
 		boolean outStatus = false;
+		FileOutputStream fos = null;
 		
 		try { 
 			
-		    FileOutputStream fos = new FileOutputStream(inPath); 
+		    fos = new FileOutputStream(inPath); 
 		    fos.write(inData); 
 		    fos.close(); 
 		    outStatus = true;
 
 		} catch (Exception e) { 
 			
+		    StreamUtils.safeCloseStream(fos);
 		    Log.e("saveToFile", "failed writing to: " + inPath, e);
 		} 
 		

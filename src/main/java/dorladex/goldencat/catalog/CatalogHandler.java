@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import dorladex.comicreader.utils.StreamUtils;
 import dorladex.comicreader.utils.XMLUtils;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.ComicBookData;
@@ -251,7 +252,8 @@ public final class CatalogHandler implements ContentHandler
 	{
 		boolean outAdded = false;
 		
-		if (mHasThumbs)
+		// Without inForce an existing cover is kept and not counted.
+		if (mHasThumbs && (inForce || !new File(CatalogFolderManager.getCoverPath(inComic.id)).exists()))
 		{
 			byte[] thumbdata = getThumb(inComic.id, ICatalogItem.ItemType.ekComic);
 			
@@ -277,9 +279,10 @@ public final class CatalogHandler implements ContentHandler
 			// re-locks it again even if parsing fails while a publisher transaction is still open.
 			AppDatabase.instance().setLockState(false);
 			
+			InputStream catalogStream = null;
 			try
 			{
-				InputStream catalogStream = mCatalogFile.getInputStream(catalogentry);
+				catalogStream = mCatalogFile.getInputStream(catalogentry);
 				
 				if (catalogStream != null)
 				{
@@ -295,15 +298,16 @@ public final class CatalogHandler implements ContentHandler
 		            catalogReader.setContentHandler(this);
 		            catalogReader.parse(new InputSource(catalogStream));
 				}
-				
-				catalogStream.close();
 			}
 			 catch (Exception e)
 		     {
 		       e.printStackTrace();
+		       // A failed parse counts as no import, so the catalog is not taken as ready.
+		       mParseState.EntriesAdded = 0;
 		     }
 			finally 
 			{
+				StreamUtils.safeCloseStream(catalogStream);
 				AppDatabase.instance().setLockState(true);
 				AppDatabase.instance().clearTransactions();
 			}
@@ -320,9 +324,10 @@ public final class CatalogHandler implements ContentHandler
 		
 		if (thumbentry != null)
 		{
+			InputStream 		thumbStream = null;
 			try 
 			{
-				InputStream 		thumbStream = mCatalogFile.getInputStream(thumbentry);
+				thumbStream = mCatalogFile.getInputStream(thumbentry);
 				
 				// The buffer is sized from the entry's recorded uncompressed size. If the stream
 				// ends early, the remaining bytes stay zero.
@@ -342,6 +347,10 @@ public final class CatalogHandler implements ContentHandler
 			{
 				outData = null;
 				e.printStackTrace();
+			}
+			finally
+			{
+				StreamUtils.safeCloseStream(thumbStream);
 			}
 		}
 		

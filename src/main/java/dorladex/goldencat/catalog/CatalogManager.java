@@ -47,7 +47,8 @@ public final class CatalogManager
 	
 	/**
 	 * Returns true only when the catalog is already ready. Otherwise the import runs
-	 * asynchronously, false is returned, and inListener is called when it finishes.
+	 * asynchronously, false is returned, and inListener is called when it finishes, or at once
+	 * when the bundled catalog cannot be copied.
 	 */
 	public boolean initializeCatalog(final Context inContext, final ComicReaderApp.CompletionListener inListener)
 	{
@@ -101,6 +102,7 @@ public final class CatalogManager
 				
 				task.execute(tempCatalog);
 			}
+			else inListener.onComplete(false, ComicReaderApp.CompletionListener.ExtendedStatus.ekNone);
 		}
 		else inListener.onComplete(true, ComicReaderApp.CompletionListener.ExtendedStatus.ekNOOP);
 		

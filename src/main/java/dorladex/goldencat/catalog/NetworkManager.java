@@ -41,7 +41,7 @@ public final class NetworkManager
 			NetworkInfo wifi   = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobile = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
-			outStatus = checkNetworkConnectivity(wifi, isRoamingOk) && checkNetworkConnectivity(mobile, isRoamingOk);
+			outStatus = checkNetworkConnectivity(wifi, isRoamingOk) || checkNetworkConnectivity(mobile, isRoamingOk);
 		}
 		
 		return outStatus;

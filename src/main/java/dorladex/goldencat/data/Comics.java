@@ -137,6 +137,8 @@ public final class Comics
 			}
 			else
 			{
+				if(result != null)
+					result.close();
 				break;
 			}
 		}
@@ -188,7 +190,7 @@ public final class Comics
 		values.put("downloadedon", info.downloadedon);
 		values.put("lastread", info.lastread);
 		
-		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) != -1);
+		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) > 0);
 		
 		return outResult;
 	}
@@ -205,7 +207,7 @@ public final class Comics
 		values.put("readtill", info.readtill);
 		values.put("lastread", info.lastread);
 		
-		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) != -1);
+		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) > 0);
 		
 		return outResult;
 	}
@@ -222,7 +224,7 @@ public final class Comics
 		values.put("bookmark", info.bookmark);
 		values.put("lastread", info.lastread);
 		
-		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) != -1);
+		outResult = (AppDatabase.instance().GetUnderlyingDatabase().update("catalog", values, "comicid=" + info.id, null) > 0);
 		
 		return outResult;
 	}
@@ -275,9 +277,10 @@ public final class Comics
 	{
 		boolean outAdded = false;
 		
+		ComicFile comic = null;
 		try 
 		{
-			ComicFile comic = new ComicFile(data.absolutePath());
+			comic = new ComicFile(data.absolutePath());
 			if(comic.isValid())
 			{
 				ComicPage cover = comic.getCoverImage();
@@ -293,14 +296,16 @@ public final class Comics
 						}
 					}
 				}
-				
-				// Only a valid comic is closed here.
-				comic.close();
 			}
 		}
 		catch(Exception ex)
 		{
 			Log.e("CatalogDB", "Error processing file: " + data.path, ex);
+		}
+		finally
+		{
+			if(comic != null)
+				comic.close();
 		}
 		
 		return outAdded;

@@ -98,8 +98,9 @@ public class Downloads {
 					mDownloads.add(download);
 				}while(result.moveToNext());
 			}
-			result.close();
 		}
+		if(result != null)
+			result.close();
 	}
 
 	public List<DownloadData> getAllDownloads() {
@@ -153,7 +154,7 @@ public class Downloads {
 		mDownloads.remove(inDownload);
 
 		return (AppDatabase.instance().GetUnderlyingDatabase().delete("download", 
-			"downloadid=" + inDownload.id, null) != -1);
+			"downloadid=" + inDownload.id, null) > 0);
 	}
 
 	/**
@@ -164,7 +165,7 @@ public class Downloads {
 		values.put("flags", download.flags.toInt());
 		values.put("size", download.size);
 		
-		return (AppDatabase.instance().GetUnderlyingDatabase().update("download", values, "downloadid=" + download.id, null) != -1);
+		return (AppDatabase.instance().GetUnderlyingDatabase().update("download", values, "downloadid=" + download.id, null) > 0);
 	}
 	
 	/**

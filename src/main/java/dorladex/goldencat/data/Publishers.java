@@ -109,8 +109,9 @@ public final class Publishers {
 					
 				} while(result.moveToNext());
 			}
-			result.close();
 		}
+		if(result != null)
+			result.close();
 	}
 	
 	public List<PublisherData> getAllPublishers() {

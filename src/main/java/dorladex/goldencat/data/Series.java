@@ -104,8 +104,9 @@ public final class Series
 		        	mSeries.add(series);
 		        } while (result.moveToNext());
 		    }
-		    result.close();
 		}
+		if ( result != null )
+		    result.close();
 	}
 
 	public List<SeriesData> getAllSeries()

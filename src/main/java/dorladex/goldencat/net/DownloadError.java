@@ -13,7 +13,7 @@ public final class DownloadError
 	
 	public static final DownloadError kNoError = new DownloadError( 0 );
 	public static final DownloadError kNetworkError = new DownloadError( kRetriableErrorMask | 0x0001 );
-	public static final DownloadError kCorruptDownloadError = new DownloadError( kRetriableErrorMask | 0x0001 );
+	public static final DownloadError kCorruptDownloadError = new DownloadError( kRetriableErrorMask | 0x0002 );
 	public static final DownloadError kAuthError = new DownloadError( kProtocolErrorMask | 0x0001 );
 	public static final DownloadError kServerError = new DownloadError( kServerErrorMask );
 	public static final DownloadError kLocalError = new DownloadError( kLocalErrorMask );

@@ -10,6 +10,7 @@ import dorladex.goldencat.catalog.CatalogFolderManager;
 import dorladex.goldencat.catalog.CatalogManager;
 import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.Downloads;
+import dorladex.goldencat.net.DownloadError;
 
 public class CatalogDownload extends Download {
 
@@ -31,8 +32,8 @@ public class CatalogDownload extends Download {
 
 	@Override
 	public void downloadSuccessful() {
-		// The item stays in ekProcessing until the covers are processed; only onSyncCompleted
-		// moves it to ekCompleted.
+		// The item stays in ekProcessing until the covers are processed; onSyncCompleted moves it
+		// to ekCompleted, onError to ekError.
 		DeleteCoversTask task = new DeleteCoversTask(null, new CatalogProcessingListener() {
 			@Override
 			public void onSyncCompleted(boolean inEntriesAdded) {
@@ -44,7 +45,9 @@ public class CatalogDownload extends Download {
 
 			@Override
 			public void onError(boolean inCorruptedFile) {
-				//ignore
+				// The item leaves processing as an error, so it can be resumed or cleared.
+				ErrorMessage = inCorruptedFile ? DownloadError.kDownloadCorruptedMessage : "Processing failed.";
+				updateStatus(DownloadStatus.ekError);
 			}
 
 			@Override

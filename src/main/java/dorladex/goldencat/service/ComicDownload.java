@@ -23,17 +23,23 @@ public class ComicDownload extends Download {
 	public ComicDownload(Downloads.DownloadData inData) {
 		super(inData);
 
-		// Title and TempFile are set only when the catalog knows this comic.
+		// A comic that the catalog doesn't know is titled by its id, and its start ends in error.
 		mComic = AppDatabase.instance().getCatalog().getComic(inData.refid);
+		TempFile = CatalogFolderManager.getComicTempFile(inData.refid);
 		if ( mComic != null ) {
-			TempFile = CatalogFolderManager.getComicTempFile(mComic.id);
 			Title = mComic.name;
+		} else {
+			Title = "Comic " + inData.refid;
 		}
 		super.initialize();
 	}
 
 	@Override
 	public void doStart() {
+		if ( mComic == null ) {
+			onError(DownloadError.kLocalError, "No such comic.");
+			return;
+		}
 		// Only the remaining bytes must fit: a 50 MB comic with 30 MB already on disk needs 20 MB
 		// free.
 		long todownload = mComic.size - BytesDownloaded;

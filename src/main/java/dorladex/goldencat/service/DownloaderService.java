@@ -63,6 +63,8 @@ public class DownloaderService extends Service implements QueueUpdateListener {
 
 	 
 	 private void _shutdownService() {
+	 	// Disabled first, so the downloads stopped here are not started again by the pump.
+	 	mScheduler.disable();
 	 	mScheduler.stopDownloads();
 	 	ConnectivityReceiver.instance().unbind();
 
@@ -244,7 +246,7 @@ public class DownloaderService extends Service implements QueueUpdateListener {
 				mListener.downloadStateChanged(inDownloadId, inNewState);
 
 		//inflight item changed, reorganize the queue
-		if ( inNewState != Download.DownloadStatus.ekDownloading || inNewState != Download.DownloadStatus.ekWaiting )
+		if ( inNewState != Download.DownloadStatus.ekDownloading )
 			mScheduler.startScheduling();
 	}
 
