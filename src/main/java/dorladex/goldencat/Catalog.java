@@ -686,6 +686,7 @@ public class Catalog extends ReaderActivityWithActionBar implements MiscDialogs.
 			
 			case R.id.search:
 					onSearchRequested();
+					break;
 					
 			default:
 				handled = super.onOptionsItemSelected(item);

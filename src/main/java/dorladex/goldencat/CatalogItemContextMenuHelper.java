@@ -268,7 +268,8 @@ public final class CatalogItemContextMenuHelper {
 			return false;
 		}
 		
-		return false;
+		// Only the download option breaks out of the switch, and it is handled.
+		return true;
 	}
 	
 	

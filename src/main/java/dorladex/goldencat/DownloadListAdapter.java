@@ -234,14 +234,13 @@ class DownloadListAdapter extends BaseAdapter
             // The view was recycled...
             for(DownloadViewPair dl : mDownloads)
             {
-                // A recycled view may still be linked to the pair it showed before. Unlinking that
-                // pair stops its progress updates from writing into a row that now shows another
+                // A recycled view may still be linked to the pairs it showed before. Unlinking
+                // them stops their progress updates from writing into a row that now shows another
                 // download. Data references are compared, so two header rows sharing a view are
                 // left alone.
                 if(dl.mView == v && dl.mDownload.Data != download.Data)
                 {
                     dl.mView = null;
-                    break;
                 }
             }
             

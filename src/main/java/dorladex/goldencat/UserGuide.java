@@ -27,7 +27,7 @@ public class UserGuide extends ReaderActivityWithActionBar {
 		int guide = intent.getIntExtra("guide", R.raw.manual);
 		String title = intent.getStringExtra("title");
 		setTitle(title);
-		mView.loadData(buildGuide(guide, title), "text/html", "utf-8");
+		mView.loadDataWithBaseURL(null, buildGuide(guide, title), "text/html", "utf-8", null);
 		
 		//load saved font size
 		mFontSize = (int)AppDatabase.instance().getAppPreferences().getIntegerPreference("default-html-font-size", mView.getSettings().getDefaultFontSize());

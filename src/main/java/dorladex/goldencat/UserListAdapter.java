@@ -129,7 +129,7 @@ public class UserListAdapter extends BaseAdapter {
         List<ComicBookData> outList = new ArrayList<ComicBookData>();
         char la = '\u0000';
         for (ComicBookData item : inComics) {
-            if (item.name.charAt(0) != la) {
+            if (Character.toUpperCase(item.name.charAt(0)) != Character.toUpperCase(la)) {
                 la = item.name.charAt(0);
                 addHeader(outList, String.valueOf(la).toUpperCase());
             }
@@ -264,7 +264,7 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     private int getDurationType(long inTime) {
-        int outType = kOver30Days;
+        int outType = inTime == 0 ? kNever : kOver30Days;
         if (inTime > today) {
             outType = 1;
         } else if (inTime > yesterday) {

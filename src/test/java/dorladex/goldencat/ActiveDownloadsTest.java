@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,5 +149,23 @@ public class ActiveDownloadsTest {
 
 		shadowOf(screen).clickMenuItem(R.id.clearDownloaded);
 		assertTrue(service.getDownloadQueue().isEmpty());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoOtherDownloadsProgress() {
+		DownloaderService service = DownloaderService.getInstance();
+		service.enqueueComicDownload(1101);
+		service.enqueueComicDownload(2201);
+		service.pauseDownload(download(1101));
+		ActiveDownloads screen = open();
+		ListAdapter adapter = list(screen).getAdapter();
+		int paused = position(screen, 1101), waiting = position(screen, 2201);
+		// one row view shows both headers in turn, then the paused download, then the waiting one
+		View row = adapter.getView(waiting - 1, null, list(screen));
+		for (int position : new int[] { paused - 1, paused, waiting })
+			adapter.getView(position, row, list(screen));
+		String shown = StartApp.texts(row);
+		screen.bytesReceived(download(1101).Data.id, 1000, 0);
+		assertEquals(shown, StartApp.texts(row));
 	}
 }

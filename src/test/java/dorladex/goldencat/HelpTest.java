@@ -37,7 +37,7 @@ public class HelpTest {
 	}
 
 	static String page(UserGuide guide) {
-		return shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadData().data;
+		return shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

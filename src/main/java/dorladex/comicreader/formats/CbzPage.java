@@ -6,6 +6,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import dorladex.comicreader.utils.InputOutputStream;
+import dorladex.comicreader.utils.StreamUtils;
 
 /**
  * Implementation of IComicPage represents a CBZ page of a comic
@@ -29,13 +30,16 @@ public class CbzPage implements IComicPage {
 	@Override
 	public InputStream getContentStream() {
 		InputStream outStream = null;
+		InputStream stream = null;
 		try {
 			//get stream from zip file
-			InputStream stream = parentFile.getInputStream(pageEntry);
+			stream = parentFile.getInputStream(pageEntry);
 			//copy stream so the entry stream can be closed
 			outStream = new InputOutputStream(stream, (int)pageEntry.getSize());
-			stream.close();
 		} catch (IOException e) {	}
+		finally {
+			StreamUtils.safeCloseStream(stream);
+		}
 		return outStream;
 	}
 

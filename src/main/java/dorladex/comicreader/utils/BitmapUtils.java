@@ -43,13 +43,15 @@ public final class BitmapUtils {
 	public static boolean saveBitmapToFile(Bitmap inBitmap, final String path, Bitmap.CompressFormat inFormat) {
 		
 		boolean outStatus = false;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			// Quality 80 applies to lossy formats; lossless formats such as PNG ignore it.
-			inBitmap.compress(inFormat, 80, out);
+			outStatus = inBitmap.compress(inFormat, 80, out);
 			out.close();
-			outStatus = true;
 		} catch(Exception e) {
+			outStatus = false;
+			StreamUtils.safeCloseStream(out);
 			Log.e("Save Image", "Image save failed", e);
 		}
 

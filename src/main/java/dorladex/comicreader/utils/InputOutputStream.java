@@ -16,7 +16,8 @@ public class InputOutputStream extends ByteArrayInputStream {
 	public InputOutputStream(InputStream inStream, int size) {
 		super(new byte[size]);
 		int readSize = 0;
-		// count stays at size, so a short stream leaves trailing zero bytes readable.
+		// count stays at size, so a short stream leaves trailing zero bytes readable; after a
+		// failed read only the bytes read before it are.
 		while(readSize < size) {
 			try {
 				int read = inStream.read(buf, readSize, (size - readSize));
@@ -27,6 +28,7 @@ public class InputOutputStream extends ByteArrayInputStream {
 				readSize += read;
 			} catch (IOException e) {
 				e.printStackTrace();
+				count = readSize;
 				break;
 			}	
 		}

@@ -61,6 +61,7 @@ public final class StreamUtils {
 		}
 		catch (Exception e) {
 			Log.e("saveStreamToFile", "failed writing to: " + inDestination.getAbsolutePath(), e);
+			safeCloseStream(inSource);
 			outStatus = false;
 		}
 		

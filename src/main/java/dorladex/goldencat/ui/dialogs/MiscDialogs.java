@@ -254,7 +254,7 @@ public final class MiscDialogs
 	                      public void onClick(DialogInterface dialog, int id)
 	                      {
 	                          if (inResultListener != null)
-	                        	  inResultListener.onDialogResult(true);
+	                        	  inResultListener.onDialogResult(false);
 	                          dialog.cancel();
 	                      }
 	                  });

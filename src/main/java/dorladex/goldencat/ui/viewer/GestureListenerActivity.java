@@ -233,7 +233,8 @@ public class GestureListenerActivity extends ReaderActivityWithActionBar impleme
 	public boolean onSingleTapUp(MotionEvent e) {
 		if (!isEventLeftoverFromScale())
 		{
-			singleTapTask.mEvent = e; 
+			// a copy, since the system recycles e once it is dispatched
+			singleTapTask.mEvent = MotionEvent.obtain(e);
 			// The tap is delivered 200 ms later, on the thread that created the Handler, unless
 			// another touch arrives first.
 			singleTapHandler = new Handler();
