@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dorladex.goldencat.catalog.CatalogFolderManager;
-
 import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.ComicBookData;
