@@ -80,13 +80,13 @@ public final class InstallationManager
 						{
 							++ComicCount;
 							
-							// A comic whose file is on disk gets state 1 and its file's
+							// A comic whose file is on disk gets the DOWNLOADED state and its file's
 							// modification time as downloadedon. The series and publisher download
 							// counts are then adjusted.
-							comic.state.set(1);
+							comic.state.set(ComicBookData.DOWNLOADED);
 							comic.downloadedon = file.lastModified();
 							
-								catalog.updateRecord(comic);
+							catalog.updateRecord(comic);
 							CatalogUtils.fixDownloadCountForSeriesAndPublisher(comic);
 
 							AppDatabase.instance().getCatalog().processComicThumbnail(comic);

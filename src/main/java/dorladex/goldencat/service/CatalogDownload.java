@@ -17,9 +17,9 @@ public class CatalogDownload extends Download {
 	public CatalogDownload(Downloads.DownloadData inData) {
 		super(inData);
 		TempFile = CatalogFolderManager.getCatalogTempFile(Data.refid);
-		// Data.refid holds the catalog type here; kDownloadTypeCatalog selects the full covers,
-		// any other value the low-res set.
-		Title = (Data.refid == DownloaderService.kDownloadTypeCatalog ? "Comic Covers" : "Comic Covers (Low res)" ) ;
+		// Data.refid holds the catalog type here; kCatalogTypeNormal selects the full covers, any
+		// other value the low-res set.
+		Title = (Data.refid == CatalogManager.kCatalogTypeNormal ? "Comic Covers" : "Comic Covers (Low res)" ) ;
 		// Runs after TempFile is set, because initialize() reads its length as the resume offset.
 		super.initialize();
 	}

@@ -81,7 +81,7 @@ public abstract class Download implements DownloadProgressListener {
 			return;
 		
 		updateStatus(DownloadStatus.ekPaused);
-		Data.flags.set(1);
+		Data.flags.set(Downloads.DownloadData.kPaused);
 		// Persisted so the paused state is kept with the stored download record.
 		saveStatus();
 	}
@@ -89,7 +89,7 @@ public abstract class Download implements DownloadProgressListener {
 	void unpause() {
 		if ( this.Status == DownloadStatus.ekPaused || this.Status == DownloadStatus.ekError ) {
 			updateStatus(DownloadStatus.ekWaiting);
-			Data.flags.reset(1);
+			Data.flags.reset(Downloads.DownloadData.kPaused);
 			saveStatus();
 			this.RetryCount = 0;
 		}
@@ -147,7 +147,7 @@ public abstract class Download implements DownloadProgressListener {
         	updateStatus( DownloadStatus.ekProcessing);
 
         	downloadSuccessful();
-        	Data.flags.set(2);
+        	Data.flags.set(Downloads.DownloadData.kCompleted);
         	saveStatus();
         }
 	}

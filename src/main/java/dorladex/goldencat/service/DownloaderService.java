@@ -9,6 +9,7 @@ import java.util.List;
 
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.ComicBookData;
+import dorladex.goldencat.data.Downloads;
 import dorladex.goldencat.net.ConnectivityReceiver;
 import dorladex.goldencat.subscription.SubscriptionManager;
 
@@ -80,7 +81,7 @@ public class DownloaderService extends Service implements QueueUpdateListener {
 		SubscriptionManager.instance().checkSubscriptionState(false); //refresh the subscription state before queueing
 		ComicBookData comic = AppDatabase.instance().getCatalog().getComic(inComicId);
 		if ( comic != null ) {
-			outSuccess = enqueueDownload(inComicId, DownloaderService.kDownloadTypeComic, comic.size, AppDatabase.instance().getAppPreferences().getBooleanPreference("add-paused") ? 1 : 0);
+			outSuccess = enqueueDownload(inComicId, DownloaderService.kDownloadTypeComic, comic.size, AppDatabase.instance().getAppPreferences().getBooleanPreference("add-paused") ? Downloads.DownloadData.kPaused : 0);
 		}
 		return outSuccess;
 	}
