@@ -7,5 +7,5 @@ public interface CatalogProcessingListener
 {
 	void onSyncCompleted(boolean inHasUpdates);
 	void onError(boolean inPauseInForeground);
-	void onProgressUpdate(int inPerentage);
+	void onProgressUpdate(int inPercentage);
 }

@@ -19,8 +19,7 @@ public final class DownloadCoverTask extends AsyncTask<Integer, Integer, Complet
 	@Override
 	protected CompletionStatus doInBackground(Integer... comicid)
 	{
-		CompletionStatus outStatus = CompletionStatus.FAIL;
-		return outStatus;
+		return CompletionStatus.FAIL;
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 		
 		// The server sent the whole file despite the offset, so the partial temp file is discarded
 		// and writing starts from scratch.
-		if (datalength == (long) totalsize && offset > 0)			
+		if (datalength == totalsize && offset > 0)			
 		{
 			mTempFile.delete();
 			offset = 0;
@@ -116,14 +116,14 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 					
 		// Existing bytes plus received bytes must equal the total. For example, a total of 1000
 		// with offset 400 needs 600 content bytes.
-		if (datalength == 0 || (long) totalsize != (long) offset + datalength)
+		if (datalength == 0 || totalsize != offset + datalength)
 		{			
 			response.abort();
 			response.freeContent();
 			mTempFile.delete();
 			
 			mErrorCode = DownloadError.kCorruptDownloadError;
-			mErrorMessage = "Download Corrupted.";
+			mErrorMessage = DownloadError.kDownloadCorruptedMessage;
 			return outStatus;
 		}					
 				
@@ -134,7 +134,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 			response.freeContent();
 			
 			mErrorCode = DownloadError.kSpaceNotAvailable;
-			mErrorMessage = "Not enough disk space.";
+			mErrorMessage = DownloadError.kNotEnoughSpaceMessage;
 			return outStatus;
 		}
 			
@@ -185,7 +185,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 					break;
 				fileStream.write(buffer, 0, readbytes);
 				totaldownloaded += readbytes;										
-				elapsed = (long) Math.ceil(((long) (System.currentTimeMillis() - starttime)) / 1000l);
+				elapsed = (long) Math.ceil((System.currentTimeMillis() - starttime) / 1000l);
 				int speed = (int) (elapsed != 0 ? totaldownloaded / elapsed : 0);					
 				totalprogress = inStartOffset + totaldownloaded;
 			
@@ -203,7 +203,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 		{
 			rfe.printStackTrace();			
 			mErrorCode = DownloadError.kNetworkError;
-			mErrorMessage = "Network Error.";
+			mErrorMessage = DownloadError.kNetworkErrorMessage;
 			return outStatus;
 		}
 		catch (Exception e)
@@ -277,7 +277,7 @@ public abstract class DownloadTask extends AsyncTask<DownloadData, Integer, Comp
 	@Override
 	public void onError(DownloadError code, String message)
 	{
-		mErrorMessage = message == null ? "Network Error." : message;
+		mErrorMessage = message == null ? DownloadError.kNetworkErrorMessage : message;
 		mErrorCode = code;
 		Log.d("Download Task", "Server Error code: " + code.code + ", message: " + mErrorMessage);
 	}

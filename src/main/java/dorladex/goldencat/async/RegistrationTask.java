@@ -1,5 +1,6 @@
 package dorladex.goldencat.async;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -25,7 +26,7 @@ public final class RegistrationTask  extends AsyncTask<String, Integer, String> 
 		mListener = inListener;
 
 		if (inParent != null) {
-			mPD = new ProgressDialog(inParent, 1);
+			mPD = new ProgressDialog(inParent, AlertDialog.THEME_TRADITIONAL);
 			mPD.setCancelable(false);
 			mPD.setIndeterminate(true);
 			mPD.setMessage("Registering device with the server...");

@@ -148,7 +148,7 @@ public final class Series
 		values.put("path", series.path);
 		values.put("flags", series.flags.toInt());
 
-		return (AppDatabase.instance().GetUnderlyingDatabase().update("series", values, "seriesid=" + series.id, null) != -1 ? true : false);
+		return (AppDatabase.instance().GetUnderlyingDatabase().update("series", values, "seriesid=" + series.id, null) != -1);
 	}
 
 	public SeriesData newSeries( int inId, String inName, Publishers.PublisherData inPublisher )

@@ -47,7 +47,7 @@ public class ComicDownload extends Download {
 			DownloadComicTask task = new DownloadComicTask(this);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Data);
 		} else {
-			onError(DownloadError.kSpaceNotAvailable, "Not enough disk space.");
+			onError(DownloadError.kSpaceNotAvailable, DownloadError.kNotEnoughSpaceMessage);
 		}
 			
 	}
