@@ -106,8 +106,8 @@ public final class CatalogUtils {
 	}
 	
 	public static void fixDownloadCountForSeriesAndPublisher(ComicBookData inComic) {
-		// +1 for a downloaded comic, -1 for one flagged deleted (state bit 32)
-		int i = inComic.isDownloaded() ? 1 : (inComic.state.has(32) ? -1 : 0);
+		// +1 for a downloaded comic, -1 for one flagged deleted
+		int i = inComic.isDownloaded() ? 1 : (inComic.state.has(ComicBookData.DELETED) ? -1 : 0);
 		Series.SeriesData series = AppDatabase.instance().getSeries().getSeries(inComic.seriesid);
 		if (series != null) {
 			// A zero adjustment leaves the count as is. Only the in-memory objects are changed
@@ -126,8 +126,8 @@ public final class CatalogUtils {
 		List<Downloads.DownloadData> downloads = AppDatabase.instance().getDownloadsQueue().getAllDownloads();
 		boolean outValue = false;
 		for (Downloads.DownloadData download : downloads) {
-			// Only type 1 downloads count. The loop stops at the first one not completed.
-			if (download.type == 1 && !download.isCompleted()) {
+			// Only comic downloads count. The loop stops at the first one not completed.
+			if (download.type == DownloaderService.kDownloadTypeComic && !download.isCompleted()) {
 				outValue = true;
 				break;
 			}

@@ -162,7 +162,7 @@ public final class MiscUtils
 			if( DateUtils.isToday(comic.downloadedon) ) { downloadStatus += "Today"; }
 			else { downloadStatus += "on " + MiscUtils.datetimeToString(comic.downloadedon); }
 			
-		} else if (comic.state.has(32) == true ) {
+		} else if (comic.state.has(ComicBookData.DELETED) == true ) {
 			
 			downloadStatus = "Deleted";
 			
@@ -185,10 +185,10 @@ public final class MiscUtils
 		else if( comic.isIncomplete() == true ) { 
 			
 			String text = "";
-			// readtill is shown plus one, while bookmark is printed unchanged. -1 in either means
-			// it is left out.
-			if(comic.readtill != -1) { text = "Read till pg." + (comic.readtill + 1); }
-			if(comic.bookmark != -1) { 
+			// readtill is shown plus one, while bookmark is printed unchanged. kInvalidPageNumber
+			// in either means it is left out.
+			if(comic.readtill != ComicBookData.kInvalidPageNumber) { text = "Read till pg." + (comic.readtill + 1); }
+			if(comic.bookmark != ComicBookData.kInvalidPageNumber) { 
 				if(text.length() > 0) { text += ", "; }
 				text += "Bookmarked at pg." + comic.bookmark;
 			}
@@ -204,13 +204,12 @@ public final class MiscUtils
 	{
 		// Stays null when the comic is in neither list.
 		String listState = null;
-		// 8 = in reading list, 16 = in favorites
-		if( comic.state.has(8) == true ||
-			comic.state.has(16) == true
+		if( comic.state.has(ComicBookData.INREADINGLIST) == true ||
+			comic.state.has(ComicBookData.FAVOURITE) == true
 		  ) {
 			
-			if( comic.state.has(8) == true ) { listState = "In: Reading List"; }
-			if( comic.state.has(16) == true    ) { 
+			if( comic.state.has(ComicBookData.INREADINGLIST) == true ) { listState = "In: Reading List"; }
+			if( comic.state.has(ComicBookData.FAVOURITE) == true    ) { 
 				
 				if(listState==null) { listState = "In: Favorites"; }
 				else { listState += ", Favorites"; }
