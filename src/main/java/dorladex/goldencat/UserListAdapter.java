@@ -96,7 +96,7 @@ public class UserListAdapter extends BaseAdapter {
             Collections.sort(inData, new Comparator<ComicBookData>() {
                 public int compare(ComicBookData c1, ComicBookData c2) {
                     // newest first
-                    if (UserListAdapter.this.filter == 3) {
+                    if (UserListAdapter.this.filter == UserLists.kFilterDownloaded) {
                         return Long.signum(c2.downloadedon - c1.downloadedon);
                     }
                     return Long.signum(c2.lastread - c1.lastread);
@@ -127,11 +127,11 @@ public class UserListAdapter extends BaseAdapter {
 
     private List<ComicBookData> addAlphabeticalHeaders(List<ComicBookData> inComics) {
         List<ComicBookData> outList = new ArrayList<ComicBookData>();
-        char la = '\u0000';
+        char lastLetter = '\u0000';
         for (ComicBookData item : inComics) {
-            if (Character.toUpperCase(item.name.charAt(0)) != Character.toUpperCase(la)) {
-                la = item.name.charAt(0);
-                addHeader(outList, String.valueOf(la).toUpperCase());
+            if (Character.toUpperCase(item.name.charAt(0)) != Character.toUpperCase(lastLetter)) {
+                lastLetter = item.name.charAt(0);
+                addHeader(outList, String.valueOf(lastLetter).toUpperCase());
             }
             outList.add(item);
         }
@@ -140,11 +140,11 @@ public class UserListAdapter extends BaseAdapter {
 
     private List<ComicBookData> addPublisherHeaders(List<ComicBookData> inComics) {
         List<ComicBookData> outList = new ArrayList<ComicBookData>();
-        int lp = 0;
+        int lastPublisher = 0;
         for (ComicBookData item : inComics) {
-            if (item.publisherid != lp) {
-                lp = item.publisherid;
-                addHeader(outList, AppDatabase.instance().getPublishers().getPublisher(lp).name);
+            if (item.publisherid != lastPublisher) {
+                lastPublisher = item.publisherid;
+                addHeader(outList, AppDatabase.instance().getPublishers().getPublisher(lastPublisher).name);
             }
             outList.add(item);
         }
@@ -153,11 +153,11 @@ public class UserListAdapter extends BaseAdapter {
 
     private List<ComicBookData> addSeriesHeaders(List<ComicBookData> inComics) {
         List<ComicBookData> outList = new ArrayList<ComicBookData>();
-        int ls = 0;
+        int lastSeries = 0;
         for (ComicBookData item : inComics) {
-            if (item.seriesid != ls) {
-                ls = item.seriesid;
-                addHeader(outList, AppDatabase.instance().getSeries().getSeries(ls).name);
+            if (item.seriesid != lastSeries) {
+                lastSeries = item.seriesid;
+                addHeader(outList, AppDatabase.instance().getSeries().getSeries(lastSeries).name);
             }
             outList.add(item);
         }
@@ -170,18 +170,18 @@ public class UserListAdapter extends BaseAdapter {
         int durationtype = 0;
         for (ComicBookData item : inComics) {
             int newDurationType;
-            if (this.filter == 3) {
+            if (this.filter == UserLists.kFilterDownloaded) {
                 newDurationType = getDurationType(item.downloadedon);
             } else {
                 newDurationType = getDurationType(item.lastread);
             }
             if (newDurationType != durationtype) {
                 durationtype = newDurationType;
-                String str = "Last Read: ";
-                if (this.filter == 3) {
-                    str = "Downloaded: ";
+                String label = "Last Read: ";
+                if (this.filter == UserLists.kFilterDownloaded) {
+                    label = "Downloaded: ";
                 }
-                addHeader(outList, new StringBuilder(String.valueOf(str)).append(getDurationTypeString((long) durationtype)).toString());
+                addHeader(outList, label + getDurationTypeString(durationtype));
             }
             outList.add(item);
         }
@@ -227,8 +227,8 @@ public class UserListAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) v.getTag();
         ComicBookData comic = this.items.get(position);
         if (comic.id != -1) {
-            holder.header.setVisibility(8);
-            holder.body.setVisibility(0);
+            holder.header.setVisibility(View.GONE);
+            holder.body.setVisibility(View.VISIBLE);
             AppDatabase db = AppDatabase.instance();
             Bitmap thumbnail = ThumbnailManager.instance().getComicCover(comic.id);
             ImageView imageView = holder.thumb;
@@ -243,8 +243,8 @@ public class UserListAdapter extends BaseAdapter {
             holder.readingStatus.setText(MiscUtils.getReadingStateString(comic, true));
             holder.info.setText(MiscUtils.getListStateString(comic));
         } else {
-            holder.body.setVisibility(8);
-            holder.header.setVisibility(0);
+            holder.body.setVisibility(View.GONE);
+            holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(comic.name);
         }
         return v;
@@ -253,10 +253,10 @@ public class UserListAdapter extends BaseAdapter {
     void setupDateRanges() {
         // start of the current day
         Calendar c = Calendar.getInstance();
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         today = c.getTimeInMillis();
         yesterday = today - kOneDay;
         last7days = today - k7Days;
@@ -266,31 +266,31 @@ public class UserListAdapter extends BaseAdapter {
     private int getDurationType(long inTime) {
         int outType = inTime == 0 ? kNever : kOver30Days;
         if (inTime > today) {
-            outType = 1;
+            outType = kToday;
         } else if (inTime > yesterday) {
-            outType = 2;
+            outType = kYesterday;
         } else if (inTime > last7days) {
-            outType = 3;
+            outType = kLast7Days;
         } else if (inTime > last30days) {
-            outType = 4;
+            outType = kLast30Days;
         }
         return outType;
     }
 
     private String getDurationTypeString(long inDurationType) {
-        if (inDurationType == ((long) 1)) {
+        if (inDurationType == kToday) {
             return "Today";
         }
-        if (inDurationType == ((long) kYesterday)) {
+        if (inDurationType == kYesterday) {
             return "Yesterday";
         }
-        if (inDurationType == ((long) kLast7Days)) {
+        if (inDurationType == kLast7Days) {
             return "Last 7 Days";
         }
-        if (inDurationType == ((long) kLast30Days)) {
+        if (inDurationType == kLast30Days) {
             return "Last 30 Days";
         }
-        if (inDurationType == ((long) 5)) {
+        if (inDurationType == kOver30Days) {
             return "Beyond 30 days";
         }
         return "Never";

@@ -21,8 +21,7 @@ import dorladex.goldencat.data.ComicBookData;
 
 public class UserLists extends ReaderActivityWithActionBar implements CatalogManager.CatalogChangeListener {
     /**
-     * Filter codes double as tab tags and saved tab values; kFilterDownloaded must stay 3 because
-     * UserListAdapter tests filter == 3 to use download dates.
+     * Filter codes double as tab tags and saved tab values.
      */
     static final int kFilterDownloaded = 3;
     static final int kFilterFavourites = 4;
@@ -126,7 +125,7 @@ public class UserLists extends ReaderActivityWithActionBar implements CatalogMan
     }
 
     private void addTabsToActionBar() {
-        this.mActionBar.setNavigationMode(2);
+        this.mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         this.mActionBar.removeAllTabs();
         ActionBar.TabListener tabListener = new ActionBar.TabListener() {
             public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
@@ -145,9 +144,9 @@ public class UserLists extends ReaderActivityWithActionBar implements CatalogMan
         // no addTab call asks for selection.
         int selectedTab = (int) AppDatabase.instance().getAppPreferences().getIntegerPreference("list-selected-tab-" + this.command, 0L);
         if (kKeyLists.equals(this.command)) {
-            addTab("Reading List", R.drawable.collections_list, tabListener, kFilterReadingList, 1 == selectedTab);
-            addTab("Open/Bookmarked", R.drawable.content_read, tabListener, kFilterIncomplete, 2 == selectedTab);
-            addTab("History", R.drawable.history, tabListener, kFilterHistory, 5 == selectedTab);
+            addTab("Reading List", R.drawable.collections_list, tabListener, kFilterReadingList, kFilterReadingList == selectedTab);
+            addTab("Open/Bookmarked", R.drawable.content_read, tabListener, kFilterIncomplete, kFilterIncomplete == selectedTab);
+            addTab("History", R.drawable.history, tabListener, kFilterHistory, kFilterHistory == selectedTab);
         } else if (kKeyMyComics.equals(this.command)) {
             addTab("Downloaded", R.drawable.device_access_sd_storage, tabListener, kFilterDownloaded, kFilterDownloaded == selectedTab);
             addTab("Favorites", R.drawable.rating_important, tabListener, kFilterFavourites, kFilterFavourites == selectedTab);
@@ -204,28 +203,27 @@ public class UserLists extends ReaderActivityWithActionBar implements CatalogMan
             }
         } else if (filter == kFilterReadingList) {
             for (ComicBookData data : inData) {
-                if (data.state.has(8)) {
+                if (data.state.has(ComicBookData.INREADINGLIST)) {
                     outData.add(data);
                 }
             }
         } else if (filter == kFilterIncomplete) {
             for (ComicBookData data : inData) {
-                // Open/Bookmarked needs a downloaded comic that is incomplete or has a bookmark
-                // other than -1.
-                if (data.isDownloaded() && (data.isIncomplete() || data.bookmark != -1)) {
+                // Open/Bookmarked needs a downloaded comic that is incomplete or has a bookmark.
+                if (data.isDownloaded() && (data.isIncomplete() || data.bookmark != ComicBookData.kInvalidPageNumber)) {
                     outData.add(data);
                 }
             }
         } else if (filter == kFilterFavourites) {
             for (ComicBookData data : inData) {
-                if (data.state.has(16)) {
+                if (data.state.has(ComicBookData.FAVOURITE)) {
                     outData.add(data);
                 }
             }
         } else if (filter == kFilterHistory) {
             for (ComicBookData data : inData) {
-                // History takes read or incomplete comics, minus those with state bit 64.
-                if ((data.isIncomplete() || data.isRead()) && !data.state.has(64)) {
+                // History takes read or incomplete comics, minus those marked NOHISTORY.
+                if ((data.isIncomplete() || data.isRead()) && !data.state.has(ComicBookData.NOHISTORY)) {
                     outData.add(data);
                 }
             }
