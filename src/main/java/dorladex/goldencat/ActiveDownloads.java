@@ -24,6 +24,7 @@ import dorladex.comicreader.utils.MiscUtils;
 import dorladex.comicreader.utils.PreferenceUtils;
 import dorladex.comicreader.utils.WidgetUtils;
 import dorladex.goldencat.data.AppDatabase;
+import dorladex.goldencat.data.Downloads;
 import dorladex.goldencat.net.ConnectivityReceiver;
 import dorladex.goldencat.service.Download;
 import dorladex.goldencat.service.DownloaderService;
@@ -394,20 +395,20 @@ public class ActiveDownloads extends ReaderActivityWithActionBar implements Queu
 				});
 				break;
 				
-			// Both ids do the same thing: flip flag bit 8, persist it, tell the service so it can
+			// Both ids do the same thing: flip the high-priority flag, persist it, tell the service so it can
 			// reorder, then reload the list.
 			case kMenuIdMakeHighPriority:
 			case kMenuIdMakeNormalPriority:
 				// Toggle the priority flag.
-				inDownload.Data.flags.toggle(8);
+				inDownload.Data.flags.toggle(Downloads.DownloadData.kHighPriority);
 				AppDatabase.instance().getDownloadsQueue().updateDownload(inDownload.Data);
 				mService.priorityChanged(inDownload);
 				updateQueue();
 				break;
 				
 			case kMenuIdOpen:
-				// Only type 1 downloads open; any other type does nothing.
-				if (inDownload.Data.type == 1)
+				// Only comic downloads open; any other type does nothing.
+				if (inDownload.Data.type == DownloaderService.kDownloadTypeComic)
 					CatalogUtils.displayComics(this, inDownload.Data.refid, false);
 				break;
 				
@@ -456,13 +457,13 @@ public class ActiveDownloads extends ReaderActivityWithActionBar implements Queu
 					break;
 					
 				case R.id.open:
-					if (download.Data.type == 1)
+					if (download.Data.type == DownloaderService.kDownloadTypeComic)
 						CatalogUtils.displayComics(this, download.Data.refid, false);
 					result = true;
 					break;
 					
 				case R.id.showInSeries:
-					if (download.Data.type == 1)
+					if (download.Data.type == DownloaderService.kDownloadTypeComic)
 						CatalogUtils.displayComicInCatalog(this, download.Data.refid);
 					result = true;
 					break;
@@ -484,7 +485,7 @@ public class ActiveDownloads extends ReaderActivityWithActionBar implements Queu
 					
 				case R.id.priority:
 					// Toggle the priority flag.
-					download.Data.flags.toggle(8);
+					download.Data.flags.toggle(Downloads.DownloadData.kHighPriority);
 					AppDatabase.instance().getDownloadsQueue().updateDownload(download.Data);
 					mService.priorityChanged(download);
 					updateQueue();

@@ -207,7 +207,7 @@ public class Catalog extends ReaderActivityWithActionBar implements MiscDialogs.
 		// Spinner position 0 is "All Publishers", so publishers sit one slot later than in
 		// filterList. Position 3 maps to filterList.get(2). A result of 0 means no single
 		// publisher is selected.
-		return position < 1? 0: filterList.get(position - kPredefinedFilterCount).id;
+		return position < kPredefinedFilterCount? 0: filterList.get(position - kPredefinedFilterCount).id;
 	}
 	
 	private void setSelectedSeries(int inValue) {
@@ -503,9 +503,8 @@ public class Catalog extends ReaderActivityWithActionBar implements MiscDialogs.
 		} else if("Sort By Favorites First".equals(sortorder)) {
 			Collections.sort(inData, new Comparator<ComicBookData>() {
 				public int compare(ComicBookData c1, ComicBookData c2) {
-					// state flag 16 marks a favourite
-					int c1weight = c1.state.has(16) ? 1000: 0;
-					int c2weight = c2.state.has(16) ? 1000 : 0;
+					int c1weight = c1.state.has(ComicBookData.FAVOURITE) ? 1000: 0;
+					int c2weight = c2.state.has(ComicBookData.FAVOURITE) ? 1000 : 0;
 					
 					// Same weighting as the favourites order in sortCatalogItemList, applied to
 					// comics.

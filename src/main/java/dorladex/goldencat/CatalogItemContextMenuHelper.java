@@ -40,7 +40,7 @@ public final class CatalogItemContextMenuHelper {
 			inActivity.getMenuInflater().inflate(R.menu.comiccontextmenu, inMenu);
 			inMenu.setHeaderTitle("Comic Options");
 			if(cb.isRead())
-				((MenuItem)inMenu.findItem(R.id.markRead)).setTitle("Mark Unread");
+				inMenu.findItem(R.id.markRead).setTitle("Mark Unread");
 			// A bookmark of zero or less means there is no saved position, so resuming is hidden.
 			if(cb.bookmark <= 0)
 			{
@@ -48,8 +48,7 @@ public final class CatalogItemContextMenuHelper {
 				mi.setVisible(false);
 			}
 			
-			// state bit 8: comic is in the reading list
-			if(cb.state.has(8))
+			if(cb.state.has(ComicBookData.INREADINGLIST))
 				inMenu.findItem(R.id.addToReadingList).setTitle("Remove From Reading List");
 			if(cb.isDownloaded())
 			{
@@ -67,13 +66,12 @@ public final class CatalogItemContextMenuHelper {
 				mi.setEnabled(false);
 			}
 			
-			// state bit 16: favourite comic
-			if(cb.state.has(16))
+			if(cb.state.has(ComicBookData.FAVOURITE))
 				inMenu.findItem(R.id.markFavourite).setTitle("Unmark Favorite");
 			
 			MenuItem mi = inMenu.findItem(R.id.showInSeries);
 			// Hidden when the caller is already showing the comic inside its series.
-			mi.setVisible(isInSeries ? false : true);
+			mi.setVisible(!isInSeries);
 		}
 	}
 
@@ -105,24 +103,23 @@ public final class CatalogItemContextMenuHelper {
 				break;
 			case R.id.addToReadingList:
 			{
-				// Toggling then testing means bit 4 is reset only when the comic was just added.
+				// Toggling then testing means READ is reset only when the comic was just added.
 				// The record is written once after both changes.
-				cb.state.toggle(8);
-				// adding to the reading list clears state bit 4
-				if(cb.state.has(8))
-					cb.state.reset(4);
+				cb.state.toggle(ComicBookData.INREADINGLIST);
+				if(cb.state.has(ComicBookData.INREADINGLIST))
+					cb.state.reset(ComicBookData.READ);
 				
 				AppDatabase.instance().getCatalog().updateRecord(cb);
 				inListener.onCatalogChange();
 			}
 				break;
 			case R.id.markRead:
-				cb.setReadState(cb.isRead() ? false : true);
+				cb.setReadState(!cb.isRead());
 				inListener.onCatalogChange();
 				break;
 				
 			case R.id.markFavourite:
-				cb.state.toggle(16);
+				cb.state.toggle(ComicBookData.FAVOURITE);
 				
 				AppDatabase.instance().getCatalog().updateRecord(cb);
 				inListener.onCatalogChange();
@@ -152,7 +149,7 @@ public final class CatalogItemContextMenuHelper {
 			inActivity.getMenuInflater().inflate(R.menu.seriescontextmenu, inMenu);
 			inMenu.setHeaderTitle("Series Options");
 			if(sd.isFavourite())
-				((MenuItem)inMenu.findItem(R.id.markFavourite)).setTitle("Unmark Favorite");
+				inMenu.findItem(R.id.markFavourite).setTitle("Unmark Favorite");
 		}
 	}
 	
@@ -244,9 +241,9 @@ public final class CatalogItemContextMenuHelper {
 				{
 					inreadinglist++;
 					// Only comics whose bit actually changes are written back.
-					if(comic.state.has(8) == false)
+					if(comic.state.has(ComicBookData.INREADINGLIST) == false)
 					{
-						comic.state.set(8, true);
+						comic.state.set(ComicBookData.INREADINGLIST, true);
 						db.updateRecord(comic);
 					}
 				}
@@ -258,8 +255,7 @@ public final class CatalogItemContextMenuHelper {
 			return true;
 			
 		case R.id.markFavourite:
-			// Uses flag bit 16, the same bit the comic menu toggles for favourites.
-			sd.flags.toggle(16);
+			sd.flags.toggle(Series.SeriesData.FAVOURITE);
 			AppDatabase.instance().getSeries().updateSeries(sd);
 			inListener.onCatalogChange();
 			return true;
@@ -280,7 +276,7 @@ public final class CatalogItemContextMenuHelper {
 			inActivity.getMenuInflater().inflate(R.menu.publishercontextmenu, inMenu);
 			inMenu.setHeaderTitle("Publisher Options");
 			if(pd.isFavourite())
-				((MenuItem)inMenu.findItem(R.id.markFavourite)).setTitle("Unmark Favorite");
+				inMenu.findItem(R.id.markFavourite).setTitle("Unmark Favorite");
 		}
 	}
 	
@@ -297,7 +293,7 @@ public final class CatalogItemContextMenuHelper {
 			switch (item.getItemId())
 			{
 			case R.id.markFavourite:
-				pd.flags.toggle(16);
+				pd.flags.toggle(Publishers.PublisherData.FAVOURITE);
 				AppDatabase.instance().getPublishers().updatePublisher(pd);
 				inListener.onCatalogChange();
 				retval = true;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import dorladex.comicreader.utils.PreferenceUtils;
 import dorladex.comicreader.utils.WidgetUtils;
 import dorladex.goldencat.async.DeleteCoversTask;
+import dorladex.goldencat.catalog.CatalogManager;
 import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.data.Downloads;
@@ -46,7 +47,7 @@ public class CatalogSettings extends ReaderActivityWithActionBar {
 							// From any other previous value the download starts at once.
 							if(value.equals("Normal covers"))
 							{
-								ppd.catalogtype = 2;
+								ppd.catalogtype = CatalogManager.kCatalogTypeNormal;
 								if(existingpref.equals("Low Res covers"))
 									MiscDialogs.throwConfirmationDialog(CatalogSettings.this, "Replace covers?", "This will download normal resolution covers and replace the existing low res ones, continue?", ppd);
 								else
@@ -54,7 +55,7 @@ public class CatalogSettings extends ReaderActivityWithActionBar {
 							}
 							else if(value.equals("Low Res covers"))
 							{
-								ppd.catalogtype = 1;
+								ppd.catalogtype = CatalogManager.kCatalogTypeLowRes;
 								if(existingpref.equals("Normal covers"))
 									MiscDialogs.throwConfirmationDialog(CatalogSettings.this, "Replace covers?", "This will download low resolution covers and replace the existing ones, continue?", ppd);
 								else
@@ -189,17 +190,16 @@ public class CatalogSettings extends ReaderActivityWithActionBar {
 		task.execute(new Integer[] {0});
 	}
     
-    // Catalog type 1 is low res covers, 2 is normal covers
     private void scheduleCatalogDownload(int inCatalogType)
     {
-		// Queue entries 1 and 2 are read as the low res and normal cover catalog downloads,
-		// matching the catalog type numbers.
-		Downloads.DownloadData lrc = AppDatabase.instance().getDownloadsQueue().getDownload(1);
-		Downloads.DownloadData nrc = AppDatabase.instance().getDownloadsQueue().getDownload(2);
+		// Queue entries are looked up by refid, which for cover catalog downloads is the catalog
+		// type.
+		Downloads.DownloadData lrc = AppDatabase.instance().getDownloadsQueue().getDownload(CatalogManager.kCatalogTypeLowRes);
+		Downloads.DownloadData nrc = AppDatabase.instance().getDownloadsQueue().getDownload(CatalogManager.kCatalogTypeNormal);
 		DownloaderService dds = DownloaderService.getInstance();
 
-		// Any type other than 1 or 2 schedules nothing.
-		if(inCatalogType == 2)
+		// Any other type schedules nothing.
+		if(inCatalogType == CatalogManager.kCatalogTypeNormal)
 		{
 			// If the requested catalog is already queued, nothing happens. The other type is
 			// cancelled only when a new download is enqueued.
@@ -214,7 +214,7 @@ public class CatalogSettings extends ReaderActivityWithActionBar {
 			}
 		}
 
-		if(inCatalogType == 1)
+		if(inCatalogType == CatalogManager.kCatalogTypeLowRes)
 		{
 			if(lrc == null)
 			{
@@ -233,8 +233,8 @@ public class CatalogSettings extends ReaderActivityWithActionBar {
      */
     private void cancelCatalogDownloads()
     {
-		Downloads.DownloadData lrc = AppDatabase.instance().getDownloadsQueue().getDownload(1);
-		Downloads.DownloadData nrc = AppDatabase.instance().getDownloadsQueue().getDownload(2);
+		Downloads.DownloadData lrc = AppDatabase.instance().getDownloadsQueue().getDownload(CatalogManager.kCatalogTypeLowRes);
+		Downloads.DownloadData nrc = AppDatabase.instance().getDownloadsQueue().getDownload(CatalogManager.kCatalogTypeNormal);
 		DownloaderService dds = DownloaderService.getInstance();
 		if(nrc != null)
 			dds.cancelDownload(nrc.id);

@@ -68,12 +68,12 @@ actions.add(new QuickAction(inActivity,R.drawable.ic_menu_info_details,"Info",kM
 actions.add(new QuickAction(inActivity,R.drawable.ic_menu_slideshow,"Open Series",kMenuIdShowInSeries));
 
 // Bit 16 is the flag that the Favorite cases in handleAction toggle.
-if(!inComic.state.has(16))
+if(!inComic.state.has(ComicBookData.FAVOURITE))
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_star,"Make Favorite",kMenuIdAddToFavourite));
 else
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_block,"Rem. Favorite",kMenuIdRemoveFromFavourite));
 
-if(!inComic.state.has(8))
+if(!inComic.state.has(ComicBookData.INREADINGLIST))
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_agenda,"Add to RL",kMenuIdAddToReadingList));
 else
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_clear_playlist,"Remove from RL",kMenuIdRemoveFromReadingList));
@@ -84,7 +84,7 @@ else
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_mark,"Mark Read",kMenuIdMarkRead));
 
 // Bit 64 is the flag that Remove History sets, so this entry is hidden once it has been used.
-if(!inComic.state.has(64))
+if(!inComic.state.has(ComicBookData.NOHISTORY))
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_recent_history,"Remove History",kMenuIdRemoveFromHistory));
 
 if(inComic.isDownloaded())
@@ -156,15 +156,15 @@ switch(inAction.mId)
 	// Add and remove share one toggle. This relies on the bar offering only the entry that matches
 	// the current bit.
 	case kMenuIdRemoveFromFavourite:
-		inComic.state.toggle(16);
+		inComic.state.toggle(ComicBookData.FAVOURITE);
 		AppDatabase.instance().getCatalog().updateRecord(inComic);
 		break;
 	case kMenuIdAddToReadingList:
 	case kMenuIdRemoveFromReadingList:
-		inComic.state.toggle(8);
-		// Adding to the reading list also clears bit 4. Removing leaves bit 4 alone.
-		if(inComic.state.has(8))
-			inComic.state.reset(4);
+		inComic.state.toggle(ComicBookData.INREADINGLIST);
+		// Adding to the reading list also clears READ. Removing leaves READ alone.
+		if(inComic.state.has(ComicBookData.INREADINGLIST))
+			inComic.state.reset(ComicBookData.READ);
 		AppDatabase.instance().getCatalog().updateRecord(inComic);
 		break;
 	case kMenuIdMarkRead:
@@ -173,7 +173,7 @@ switch(inAction.mId)
 		inComic.setReadState(!notread);
 		break;
 	case kMenuIdRemoveFromHistory:
-		inComic.state.set(64);
+		inComic.state.set(ComicBookData.NOHISTORY);
 		AppDatabase.instance().getCatalog().updateRecord(inComic);
 		break;
 	}

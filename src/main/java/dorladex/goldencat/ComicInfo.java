@@ -170,11 +170,11 @@ else
 
 // Each pair shows exactly one item, the one matching the current bit. That is what lets
 // onOptionsItemSelected handle add and remove as one toggle.
-boolean inrl = data.state.has(8);
+boolean inrl = data.state.has(ComicBookData.INREADINGLIST);
 menu.findItem(R.id.addToRL).setVisible(!inrl);
 menu.findItem(R.id.removeFromRL).setVisible(inrl);
 
-boolean fav = data.state.has(16);
+boolean fav = data.state.has(ComicBookData.FAVOURITE);
 menu.findItem(R.id.makeFavorite).setVisible(!fav);
 menu.findItem(R.id.removeFavorite).setVisible(fav);
 
@@ -198,7 +198,7 @@ switch(item.getItemId())
 		break;
 	case R.id.addToRL:
 	case R.id.removeFromRL:
-		data.state.toggle(8);
+		data.state.toggle(ComicBookData.INREADINGLIST);
 		AppDatabase.instance().getCatalog().updateRecord(data);
 		setTextField(comicstate,getStateString(),null,0);
 		// Makes onPrepareOptionsMenu run again, so the visible item of the pair swaps after the
@@ -207,7 +207,7 @@ switch(item.getItemId())
 		break;
 	case R.id.makeFavorite:
 	case R.id.removeFavorite:
-		data.state.toggle(16);
+		data.state.toggle(ComicBookData.FAVOURITE);
 		AppDatabase.instance().getCatalog().updateRecord(data);
 		setTextField(comicstate,getStateString(),null,0);
 		invalidateOptionsMenu();

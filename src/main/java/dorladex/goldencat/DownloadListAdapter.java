@@ -20,6 +20,7 @@ import dorladex.comicreader.utils.MiscUtils;
 import dorladex.goldencat.catalog.ThumbnailManager;
 import dorladex.goldencat.data.AppDatabase;
 import dorladex.goldencat.service.Download;
+import dorladex.goldencat.service.DownloaderService;
 import dorladex.goldencat.subscription.SubscriptionManager;
 import dorladex.goldencat.ui.cataloggrid.ThemeCache;
 
@@ -165,7 +166,7 @@ class DownloadListAdapter extends BaseAdapter
             boolean isProcessing = dl.Status == Download.DownloadStatus.ekProcessing;
             boolean isCompleted = dl.Status == Download.DownloadStatus.ekCompleted;
             // type 2: catalog download
-            boolean isCatalog = (mDownloads.get(position).mDownload.Data.type == 2);
+            boolean isCatalog = (mDownloads.get(position).mDownload.Data.type == DownloaderService.kDownloadTypeCatalog);
             if(isCatalog)
             {
                 outValue = !(isCompleted || isProcessing);
@@ -208,8 +209,7 @@ class DownloadListAdapter extends BaseAdapter
                 holder.body.setVisibility(View.VISIBLE);
                 
                 holder.title.setText(download.Title.toUpperCase());
-                // type 1: comic download
-                if(download.Data.type == 1)
+                if(download.Data.type == DownloaderService.kDownloadTypeComic)
                 {
                     Bitmap thumbnail = getThumbnail(download);
                     holder.thumb.setImageBitmap((thumbnail != null ? thumbnail : ThemeCache.mComicBlank));
@@ -254,9 +254,9 @@ class DownloadListAdapter extends BaseAdapter
     public Bitmap getThumbnail(Download inDownload)
     {
         Bitmap outThumb = null;
-        if(inDownload.Data.type == 1)
+        if(inDownload.Data.type == DownloaderService.kDownloadTypeComic)
         {
-            // Only comics (type 1) have a cover. A null result makes getView fall back to the
+            // Only comics have a cover. A null result makes getView fall back to the
             // blank comic image.
             outThumb = ThumbnailManager.instance().getComicCover(inDownload.Data.refid);
         }
@@ -274,7 +274,7 @@ class DownloadListAdapter extends BaseAdapter
         
         // A waiting comic without an active subscription gets the reason appended, e.g. "Waiting:
         // No active subscription".
-        if(inDownload.Status == Download.DownloadStatus.ekWaiting && inDownload.Data.type == 1 && !SubscriptionManager.instance().isSubscriptionActive())
+        if(inDownload.Status == Download.DownloadStatus.ekWaiting && inDownload.Data.type == DownloaderService.kDownloadTypeComic && !SubscriptionManager.instance().isSubscriptionActive())
         {
             text += ": No active subscription";
         }
@@ -577,15 +577,15 @@ class DownloadListAdapter extends BaseAdapter
         
         // Starting at 0 makes the first title get a header. Titles must be non-empty or charAt(0)
         // throws.
-        char la = 0;
+        char lastLetter = 0;
         for(Download item : inDownloads)
         {
             // the list is sorted ignoring case, so compare the letters ignoring case too
-            if(Character.toUpperCase(item.Title.charAt(0)) != Character.toUpperCase(la))
+            if(Character.toUpperCase(item.Title.charAt(0)) != Character.toUpperCase(lastLetter))
             {
                 // The header letter is upper-cased, so "apple" and "Avatar" share the header "A".
-                la = item.Title.charAt(0);
-                addHeader(outList, String.valueOf(la).toUpperCase());
+                lastLetter = item.Title.charAt(0);
+                addHeader(outList, String.valueOf(lastLetter).toUpperCase());
             }
             outList.add(item);
         }

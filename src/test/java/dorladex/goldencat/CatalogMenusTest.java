@@ -59,19 +59,19 @@ public class CatalogMenusTest {
 		assertEquals(1102, shadowOf(catalog).getNextStartedActivity().getIntExtra("comicid", 0));
 
 		act("Lady Lantern #2", "Add To Reading List");
-		assertTrue(comic(1102).state.has(8));
+		assertTrue(comic(1102).state.has(ComicBookData.INREADINGLIST));
 		act("Lady Lantern #2", "Mark Favorite");
-		assertTrue(comic(1102).state.has(16));
+		assertTrue(comic(1102).state.has(ComicBookData.FAVOURITE));
 		act("Lady Lantern #2", "Mark Read");
 		assertTrue(comic(1102).isRead());
-		assertFalse("marking read takes it off the reading list", comic(1102).state.has(8));
+		assertFalse("marking read takes it off the reading list", comic(1102).state.has(ComicBookData.INREADINGLIST));
 
 		longPress("Lady Lantern #2");
 		assertEquals(Arrays.asList("Info", "Download", "Add To Reading List", "Mark Unread", "Unmark Favorite"), options());
 		choose("Mark Unread");
 		assertFalse(comic(1102).isRead());
 		act("Lady Lantern #2", "Unmark Favorite");
-		assertFalse(comic(1102).state.has(16));
+		assertFalse(comic(1102).state.has(ComicBookData.FAVOURITE));
 	}
 
 	@Test
@@ -112,8 +112,8 @@ public class CatalogMenusTest {
 		comic(1101).setReadState(true);
 		act("Lady Lantern", "Add Unread To Reading List");
 		assertEquals("2 unread comics from 'Lady Lantern' added to reading list.", ShadowToast.getTextOfLatestToast());
-		assertFalse(comic(1101).state.has(8));
-		assertTrue(comic(1102).state.has(8) && comic(1103).state.has(8));
+		assertFalse(comic(1101).state.has(ComicBookData.INREADINGLIST));
+		assertTrue(comic(1102).state.has(ComicBookData.INREADINGLIST) && comic(1103).state.has(ComicBookData.INREADINGLIST));
 
 		act("Lady Lantern", "Download Unread");
 		assertEquals("2 unread comics from Lady Lantern added to download queue.", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import dorladex.goldencat.data.AppDatabase;
+import dorladex.goldencat.data.ComicBookData;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,7 @@ public class ComicInfoTest {
 		assertTrue(menu.findItem(R.id.removeFromRL).isVisible());
 		assertFalse(menu.findItem(R.id.addToRL).isVisible());
 		assertTrue(menu.findItem(R.id.removeFavorite).isVisible());
-		assertTrue(AppDatabase.instance().getCatalog().getComic(3102).state.has(16));
+		assertTrue(AppDatabase.instance().getCatalog().getComic(3102).state.has(ComicBookData.FAVOURITE));
 
 		shadowOf(info).clickMenuItem(R.id.removeFromRL);
 		assertEquals("Not Downloaded\nUnread.\nIn: Favorites", text(info, R.id.comicState));

@@ -43,9 +43,8 @@ public class ComicBookCatalogItem implements ICatalogItem {
 		return mData.isDownloaded() ? 1 : 0;
 	}
 
-	// state flag 16 marks a favourite
 	public boolean isFavourite() {
-		return mData.state.has(16);
+		return mData.state.has(ComicBookData.FAVOURITE);
 	}
 
 	public View getView(CatalogAdapter.ListType inType, boolean inLowPadding, LayoutInflater inInflator) {
@@ -69,8 +68,8 @@ public class ComicBookCatalogItem implements ICatalogItem {
 		ComicBookThumbnailViewHolder holder = (ComicBookThumbnailViewHolder) inViewHolder;
 
         holder.setLabel(getTitle());
-        // Uses the same flag 16 as isFavourite.
-        holder.setFavoriteIcon(mData.state.has(16));
+        // Uses the same flag as isFavourite.
+        holder.setFavoriteIcon(mData.state.has(ComicBookData.FAVOURITE));
         holder.setStatusIcon(mData.isRead(), mData.isOpen());
         holder.setMediaStatusIcon(mData.isDownloaded());
         holder.setBookmarkIcon(mData.isBookmarked());

@@ -60,8 +60,7 @@ public class LastPageOptionsDialog
 				{
 					if (!data.isRead())
 						unread.add(data);
-					// state flag 8 marks comics on the reading list
-					if (data.state.has(8))
+					if (data.state.has(ComicBookData.INREADINGLIST))
 						readinglist.add(data);
 					if (data.isIncomplete())
 						incomplete.add(data);
