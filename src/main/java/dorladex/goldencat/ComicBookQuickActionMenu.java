@@ -55,8 +55,8 @@ if(inComic.isDownloaded())
 	{
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_view,"Open",kMenuIdOpen));
 
-	// A bookmark of -1 means none, so the entry is left out.
-	if(inComic.bookmark != -1)
+	// A bookmark of kInvalidPageNumber means none, so the entry is left out.
+	if(inComic.bookmark != ComicBookData.kInvalidPageNumber)
 		actions.add(new QuickAction(inActivity,R.drawable.ic_menu_myplaces,"Open bookmark",kMenuIdOpenFromBookmark));
 	}
 else
@@ -67,7 +67,7 @@ else
 actions.add(new QuickAction(inActivity,R.drawable.ic_menu_info_details,"Info",kMenuIdShowInfo));
 actions.add(new QuickAction(inActivity,R.drawable.ic_menu_slideshow,"Open Series",kMenuIdShowInSeries));
 
-// Bit 16 is the flag that the Favorite cases in handleAction toggle.
+// FAVOURITE is the flag that the Favorite cases in handleAction toggle.
 if(!inComic.state.has(ComicBookData.FAVOURITE))
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_star,"Make Favorite",kMenuIdAddToFavourite));
 else
@@ -83,7 +83,7 @@ if(inComic.isRead())
 else
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_mark,"Mark Read",kMenuIdMarkRead));
 
-// Bit 64 is the flag that Remove History sets, so this entry is hidden once it has been used.
+// NOHISTORY is the flag that Remove History sets, so this entry is hidden once it has been used.
 if(!inComic.state.has(ComicBookData.NOHISTORY))
 	actions.add(new QuickAction(inActivity,R.drawable.ic_menu_recent_history,"Remove History",kMenuIdRemoveFromHistory));
 

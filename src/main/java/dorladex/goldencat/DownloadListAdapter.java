@@ -157,7 +157,7 @@ class DownloadListAdapter extends BaseAdapter
     @Override
     public boolean isEnabled(int position)
     {
-        // Headers are never enabled. Catalog downloads (type 2) are disabled once completed or
+        // Headers are never enabled. Catalog downloads are disabled once completed or
         // while processing. Other downloads are disabled only while processing.
         boolean outValue = false;
         Download dl = (Download) getItem(position);
@@ -165,7 +165,6 @@ class DownloadListAdapter extends BaseAdapter
         {
             boolean isProcessing = dl.Status == Download.DownloadStatus.ekProcessing;
             boolean isCompleted = dl.Status == Download.DownloadStatus.ekCompleted;
-            // type 2: catalog download
             boolean isCatalog = (mDownloads.get(position).mDownload.Data.type == DownloaderService.kDownloadTypeCatalog);
             if(isCatalog)
             {

@@ -109,7 +109,7 @@ public class ViewerTest {
 		prefs().setPreference("open-position", "Start");
 		assertEquals(0, page(open(1101, false).get()));
 		prefs().setPreference("open-position", "Last Read Page");
-		comic.readtill = -1;
+		comic.readtill = ComicBookData.kInvalidPageNumber;
 		assertEquals(0, page(open(1101, false).get()));
 	}
 

@@ -127,7 +127,7 @@ public final class MiscDialogs
                     nTotalReadPages += data.pages;	        		
 	        	}
 	        	else
-	        		nTotalReadPages += ((data.readtill != -1) ? data.readtill : ((data.bookmark != -1) ? data.bookmark : 0));
+	        		nTotalReadPages += ((data.readtill != ComicBookData.kInvalidPageNumber) ? data.readtill : ((data.bookmark != ComicBookData.kInvalidPageNumber) ? data.bookmark : 0));
 	        }
         }
         
