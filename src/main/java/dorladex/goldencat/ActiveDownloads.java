@@ -395,8 +395,8 @@ public class ActiveDownloads extends ReaderActivityWithActionBar implements Queu
 				});
 				break;
 				
-			// Both ids do the same thing: flip the high-priority flag, persist it, tell the service so it can
-			// reorder, then reload the list.
+			// Both ids do the same thing: flip the high-priority flag, persist it, tell the service
+			// so it can reorder, then reload the list.
 			case kMenuIdMakeHighPriority:
 			case kMenuIdMakeNormalPriority:
 				// Toggle the priority flag.
